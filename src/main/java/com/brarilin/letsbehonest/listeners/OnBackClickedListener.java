@@ -1,0 +1,6 @@
+package com.brarilin.letsbehonest.listeners;
+
+public interface OnBackClickedListener {
+
+    void onBackClicked();
+}

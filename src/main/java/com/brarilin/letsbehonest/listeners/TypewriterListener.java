@@ -1,0 +1,5 @@
+package com.brarilin.letsbehonest.listeners;
+
+public interface TypewriterListener {
+    void onFinishTypewriting();
+}
