@@ -69,6 +69,10 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
 
     private Bus bus;
     private CastVoteTask castVoteTask;
+    /**
+     * True while the vote results are polled, so that a restart of monitoring polls them again
+     */
+    private boolean checkingVote = false;
 
     /**
      * @return true if we have a reference to a game
@@ -302,10 +306,14 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
 
 
     private void restartGameMonitoring() {
+        // A vote awaiting its results restarts the vote poll; otherwise the game-status poll
+        // restarts.
         if(game == null) {
             Log.d(TAG, "No game, start!");
-            // Both branches restart the game-status poll.
             scheduleCheckGameTask();
+        } else if(checkingVote) {
+            Log.d(TAG, "Voted, poll the vote results again");
+            scheduleCheckVoteTask();
         } else {
             Log.d(TAG, "For now, just start polling again");
             scheduleCheckGameTask();
@@ -356,6 +364,7 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
     }
 
     public void finishedWithGame() {
+        shutdownOperations();
     }
 
 
@@ -448,6 +457,8 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
 
         // The bus must be set before any task or callback can post.
         this.bus = LBHApplication.TEMP_BUS;
+        // Registered so that produceGame hands the game to every screen that registers.
+        bus.register(this);
 
         // Created here so the first schedule call has a timer to cancel.
         checkGameStatusTimer = new Timer();
@@ -539,6 +550,7 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
     private void scheduleCheckGameTask() {
         Log.d(TAG, "scheduleCheckGameTask");
         final PlayLBHService owner = this;
+        checkingVote = false;
         // Both pollers share this one Timer field, so scheduling either kind stops the other; only
         // one poll runs at a time.
         checkGameStatusTimer.cancel();
@@ -550,6 +562,7 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
     private void scheduleCheckVoteTask() {
         Log.d(TAG, "scheduleCheckVoteTask");
         final PlayLBHService owner = this;
+        checkingVote = true;
         checkGameStatusTimer.cancel();
         checkGameStatusTimer=new Timer();
         // Polls every 1.5 seconds for the round that is current when scheduled. The current round
@@ -798,6 +811,7 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
         Log.d(TAG, "onDestroy");
         // Stops the timers and tasks so they do not outlive the service.
         stopGameMonitoring();
+        bus.unregister(this);
 
     }
 

@@ -1,0 +1,44 @@
+package com.brarilin.letsbehonest;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brarilin.letsbehonest.activities.MainActivity;
+import com.brarilin.letsbehonest.data.User;
+import com.brarilin.letsbehonest.prefs.PrefsManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import stubs.gameserver.GameServer;
+
+/** Job 1: the start screen. */
+@RunWith(AppTestRunner.class)
+public class MainActivityTest {
+    GameServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = GameServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void startShowsLoginWithoutSavedUserAndNewGameWithOne() throws Exception {
+        Harness h = new Harness();
+        assertEquals("LoginFragment", Harness.shown(h.launch()));
+
+        User user = new User();
+        user.setId(7);
+        user.setName("Ann Smith");
+        user.setToken("t0k3n");
+        PrefsManager.saveUserCredentials(user, Robolectric.buildActivity(MainActivity.class).get());
+        assertEquals("NewGameFragment", Harness.shown(h.launch()));
+    }
+}
