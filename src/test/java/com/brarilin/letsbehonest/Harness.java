@@ -16,6 +16,9 @@ import android.view.View;
 import com.android.vending.billing.BillingStandInService;
 import com.brarilin.letsbehonest.activities.BaseActivity;
 import com.brarilin.letsbehonest.activities.MainActivity;
+import com.brarilin.letsbehonest.data.DeckRegistry;
+import com.brarilin.letsbehonest.data.PlayStoreCache;
+import com.brarilin.letsbehonest.singleton.CommunicationManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +51,7 @@ public class Harness {
 
     /** Registers the game service and the given billing service where Android would bind them. */
     public Harness(BillingStandInService billing) {
+        resetSingletons();
         service = Robolectric.buildService(PlayLBHService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayLBHService.class),
                 new ComponentName(app, PlayLBHService.class), service.onBind(null));
@@ -56,6 +62,30 @@ public class Harness {
 
     public Harness() {
         this(Robolectric.buildService(BillingStandInService.class).create().get());
+    }
+
+    /**
+     * Each test has a new Application, but the app's singletons outlive it in the sandbox: a phone's process
+     * starts with none.
+     */
+    private static void resetSingletons() {
+        try {
+            for (Class<?> c : new Class<?>[]{CommunicationManager.class, DeckRegistry.class, AppCache.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+            Field prices = PlayStoreCache.class.getDeclaredField("ourInstance");
+            prices.setAccessible(true);
+            Constructor<PlayStoreCache> fresh = PlayStoreCache.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            prices.set(null, fresh.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public MainActivity launch() {
@@ -70,7 +100,9 @@ public class Harness {
     public <T extends Activity> T next(Activity from, Class<T> type) {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            service.onStartCommand(started, 0, 1);
+            if (started.hasExtra("GAME_ID")) {   // bindService intents are listed here too
+                service.onStartCommand(started, 0, 1);
+            }
         }
         Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
         if (!type.getName().equals(intent.getComponent().getClassName())) {
