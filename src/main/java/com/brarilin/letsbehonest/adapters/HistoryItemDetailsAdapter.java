@@ -1,6 +1,7 @@
 package com.brarilin.letsbehonest.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,13 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     }
 
     /**
+     * Picasso refuses an empty path: a user without a photo loads null, which shows the placeholder.
+     */
+    private static String imageOf(User user) {
+        return TextUtils.isEmpty(user.getImage()) ? null : user.getImage();
+    }
+
+    /**
      * layout_history_N is the layout with image slots for N voters.
      */
     private View inflateView1(ViewGroup parent) {
@@ -147,7 +155,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
         // The same drawable is used for placeholder and error. A slow or failed load shows the
         // unknown user picture, then RoundTransform crops the loaded image round.
         Picasso.with(mContext)
-                .load(mVotes.get(position).getHost().getImage())
+                .load(imageOf(mVotes.get(position).getHost()))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -159,7 +167,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
         CircularImageView iv2 = (CircularImageView) v.findViewById(R.id.l_history_2_iv);
         // Each voter element is cast to User, so any other element type throws ClassCastException.
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(0)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(0)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -173,7 +181,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView2(View v, int position) {
         CircularImageView iv3 = (CircularImageView) v.findViewById(R.id.l_history_3_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(1)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(1)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -187,7 +195,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView3(View v, int position) {
         CircularImageView iv4 = (CircularImageView) v.findViewById(R.id.l_history_4_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(2)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(2)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -199,7 +207,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView4(View v, int position) {
         CircularImageView iv5 = (CircularImageView) v.findViewById(R.id.l_history_5_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(3)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(3)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -211,7 +219,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView5(View v, int position) {
         CircularImageView iv6 = (CircularImageView) v.findViewById(R.id.l_history_6_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(4)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(4)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -223,7 +231,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView6(View v, int position) {
         CircularImageView iv7 = (CircularImageView) v.findViewById(R.id.l_history_7_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(5)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(5)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -235,7 +243,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView7(View v, int position) {
         CircularImageView iv8 = (CircularImageView) v.findViewById(R.id.l_history_8_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(6)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(6)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -247,7 +255,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView8(View v, int position) {
         CircularImageView iv9 = (CircularImageView) v.findViewById(R.id.l_history_9_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(7)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(7)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -259,7 +267,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView9(View v, int position) {
         CircularImageView iv10 = (CircularImageView) v.findViewById(R.id.l_history_10_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(8)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(8)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -271,7 +279,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView10(View v, int position) {
         CircularImageView iv11 = (CircularImageView) v.findViewById(R.id.l_history_11_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(9)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(9)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -287,7 +295,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView11(View v, int position) {
         CircularImageView iv12 = (CircularImageView) v.findViewById(R.id.l_history_12_iv);
         Picasso.with(mContext)
-                .load(((User) mVotes.get(position).getVoters().get(10)).getImage())
+                .load(imageOf((User) mVotes.get(position).getVoters().get(10)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
