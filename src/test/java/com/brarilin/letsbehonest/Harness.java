@@ -96,15 +96,15 @@ public class Harness {
         return a;
     }
 
-    /** Delivers the start commands sent to the game service, then builds the activity the given one started. */
+    /** Once the given activity has started another, delivers the game service's start commands and builds that one. */
     public <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.hasExtra("GAME_ID")) {   // bindService intents are listed here too
                 service.onStartCommand(started, 0, 1);
             }
         }
-        Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent() + ", expected " + type.getName());
         }

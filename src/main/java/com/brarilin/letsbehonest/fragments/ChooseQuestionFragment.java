@@ -199,6 +199,7 @@ public class ChooseQuestionFragment extends BaseFragment implements View.OnClick
         showCustomQuestionLayout();
         break;
       case R.id.l_write_question_cancel:
+        mRoot.removeAllViews();
         showChooseQuestionsLayout();
         break;
       case R.id.l_write_question_submit:
