@@ -76,7 +76,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void createGameRefusesEmptyAndTakenNamesThenOpensLobby() throws Exception {
+    public void createGameRefusesEmptyAndTakenNamesThenOpensLobbyToLeave() throws Exception {
         MainActivity a = launchAs("Ann");
         click(a, R.id.f_new_game_button_create_game);
         waitForFragment(a, CreateGameFragment.class);
@@ -92,10 +92,14 @@ public class GameFlowTest {
         PlayGameActivity p = openLobby(a, R.id.f_create_game_et_gamename, R.id.f_create_game_rl_create_game_button, "party");
         assertEquals("PARTY", p.getGame().getName());
         assertEquals(Arrays.asList("Ann"), names(p.findViewById(R.id.f_lobby_players_container)));
+
+        click(p, R.id.f_lobby_button_leave_game);
+        assertEquals("NewGameFragment", Harness.shown(h.next(p, MainActivity.class)));
+        waitFor(() -> get("games/" + p.getGame().getId() + "?token=" + bob).getAsJsonArray("members").size() == 0);
     }
 
     @Test
-    public void joinGameRefusesEmptyAndUnknownNamesThenWaitsForHostAndLeaves() throws Exception {
+    public void joinGameRefusesEmptyAndUnknownNamesThenWaitsForHostWhoChoosesTheDecks() throws Exception {
         MainActivity a = launchAs("Ann");
         String bob = Harness.otherPlayer("Bob", "bob@example.com");
         int gameId = api("POST", "games", "{\"token\":\"" + bob + "\",\"game\":{\"name\":\"BOBS\"}}").get("id").getAsInt();
@@ -114,9 +118,11 @@ public class GameFlowTest {
         assertEquals(View.VISIBLE, waitingFor.getVisibility());
         assertEquals("WAITING FOR BOB\nTO START THE GAME", waitingFor.getText().toString());
 
-        click(p, R.id.f_lobby_button_leave_game);
-        assertEquals("NewGameFragment", Harness.shown(h.next(p, MainActivity.class)));
-        waitFor(() -> get("games/" + gameId + "?token=" + bob).getAsJsonArray("members").size() == 1);
+        api("POST", "games/" + gameId + "/start", "{\"token\":\"" + bob + "\"}");
+        waitForFragment(p, ChooseDecksGVFragment.class);
+        TextView whoIsChoosing = p.findViewById(R.id.who_is_choosing_decks_textview);
+        assertEquals("Bob IS CHOOSING THE DECKS FOR THIS GAME!", whoIsChoosing.getText().toString());
+        assertEquals(View.GONE, p.findViewById(R.id.startGameButton).getVisibility());
     }
 
     @Test
