@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,8 @@ import com.brarilin.letsbehonest.fragments.WhatYourFriendsThinkFragment;
 import com.brarilin.letsbehonest.prefs.PrefsManager;
 import com.brarilin.letsbehonest.views.GameProgressBar;
 import com.google.gson.JsonObject;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,6 +203,11 @@ public class GameFlowTest {
                 .get(0).getAsJsonObject().get("id") + "}");
         waitForFragment(p, PoseQuestionFragment.class);
         int points2 = vote(p, "Ann");
+        // Ann looks away while the votes come in: back in the game, the results are polled again
+        waitFor(() -> names(p.findViewById(R.id.l_waiting_for_players_root)).equals(Arrays.asList("Bob")));
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(p);
+        android.callActivityOnResume(p);
         api("POST", "games/" + gameId + "/submit_vote", "{\"token\":\"" + bob + "\",\"game_round_id\":"
                 + round2.get("id") + ",\"voted_user_id\":" + ann + ",\"points\":4}");
 
