@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.vending.billing.BillingStandInService;
 import com.android.vending.billing.PurchaseStandInActivity;
 import com.brarilin.letsbehonest.activities.MainActivity;
+import com.brarilin.letsbehonest.activities.PlayGameActivity;
 import com.brarilin.letsbehonest.data.PlayStoreCache;
 import com.brarilin.letsbehonest.data.User;
 import com.brarilin.letsbehonest.data.VotesToDisplay;
@@ -207,14 +208,18 @@ public class PurchaseTest {
 
     @Test
     public void seeTheVotesFromTheFinalScoresStartsThePurchaseOnceBillingConnects() throws Exception {
-        account("Ann", true);
+        JsonObject ann = account("Ann", true);
+        int game = playedGame("Finale", ann, account("Bob", false), account("Cid", false));
+        // the phone's game service still holds the game when the app comes back: the final scores show
         Harness h = new Harness();
-        Intent intent = new Intent(h.app, MainActivity.class).putExtra("instruction", "seeTheVotes")
-                .putExtra("seeTheVotesTarget", 42);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Intent buy = startedPurchase(main);
+        h.service.onStartCommand(new Intent(h.app, PlayLBHService.class).putExtra("GAME_ID", game)
+                .putExtra("USER_ACCESS_TOKEN", "token=" + ann.get("token").getAsString()), 0, 1);
+        PlayGameActivity play = h.next(h.launch(), PlayGameActivity.class);
+        Harness.waitFor(() -> play.findViewById(R.id.f_final_round_results_button_see_the_votes));
+        Harness.click(play, R.id.f_final_round_results_button_see_the_votes);
+        Intent buy = startedPurchase(h.next(play, MainActivity.class));
         assertEquals(SKU + "see_the_votes", buy.getStringExtra(PurchaseStandInActivity.EXTRA_SKU));
-        assertEquals("42", buy.getStringExtra(PurchaseStandInActivity.EXTRA_DEVELOPER_PAYLOAD));
+        assertEquals(String.valueOf(game), buy.getStringExtra(PurchaseStandInActivity.EXTRA_DEVELOPER_PAYLOAD));
     }
 
     // ---- helpers
