@@ -25,10 +25,7 @@ import com.brarilin.letsbehonest.prefs.PrefsManager;
 import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,21 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import stubs.gameserver.GameServer;
 
 /** Jobs 1 (version check), 2 (account up to the photo screen), 3 (email log-in), 4 (Facebook), 5 (profile, log out). */
-@RunWith(AppTestRunner.class)
-public class AccountTest {
-    GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        GameServer.minVersion = "1.0";
-        server.stop();
-    }
-
+public class AccountTest extends AppTestBase {
     @Test
     public void versionDialogShowsOnlyWhenServerMinimumIsAboveApp() {
         new Harness();

@@ -25,31 +25,13 @@ import com.brarilin.letsbehonest.fragments.NewGameFragment;
 import com.brarilin.letsbehonest.prefs.PrefsManager;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.gameserver.GameServer;
-
 /** Job 2 after the account is made: the profile photo screen. */
-@RunWith(AppTestRunner.class)
-public class CameraFragmentTest {
-    GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class CameraFragmentTest extends AppTestBase {
     @Test
     public void photoTakenIsUploadedAndShownInProfile() throws Exception {
         MainActivity a = new Harness().launch();

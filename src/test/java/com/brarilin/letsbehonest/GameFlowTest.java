@@ -42,10 +42,8 @@ import com.google.gson.JsonObject;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -57,25 +55,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.gameserver.GameServer;
-
 /** Jobs 6 to 13: create and join a game, then a whole game with a second player on his own phone (the API). */
-@RunWith(AppTestRunner.class)
-public class GameFlowTest {
-    GameServer server;
+public class GameFlowTest extends AppTestBase {
     Harness h;
 
     @Before
-    public void startServer() throws Exception {
-        server = GameServer.start();
+    public void setUp() {
         h = new Harness();
         // animations step with the clock, as on a phone, so the points bar is seen draining
         ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -6,29 +6,11 @@ import com.brarilin.letsbehonest.activities.MainActivity;
 import com.brarilin.letsbehonest.data.User;
 import com.brarilin.letsbehonest.prefs.PrefsManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import stubs.gameserver.GameServer;
-
 /** Job 1: the start screen. */
-@RunWith(AppTestRunner.class)
-public class MainActivityTest {
-    GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class MainActivityTest extends AppTestBase {
     @Test
     public void startShowsLoginWithoutSavedUserAndNewGameWithOne() throws Exception {
         Harness h = new Harness();

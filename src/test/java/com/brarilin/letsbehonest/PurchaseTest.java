@@ -32,23 +32,16 @@ import com.brarilin.letsbehonest.utils.ServerUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Semaphore;
 
-import stubs.gameserver.GameServer;
-
 /** Jobs 14 to 18: Your decks, purchases through the billing stand-in, Game history and See the votes. */
-@RunWith(AppTestRunner.class)
-public class PurchaseTest {
+public class PurchaseTest extends AppTestBase {
     static final String SKU = "com.brarilin.letsbehonest.deck.";
-    GameServer server;
 
     /** The billing stand-in, answering paid for the sku the test says is owned; its prices can be held back. */
     public static class TestBilling extends BillingStandInService {
@@ -84,16 +77,6 @@ public class PurchaseTest {
                 }
             };
         }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = GameServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
