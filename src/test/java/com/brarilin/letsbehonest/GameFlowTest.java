@@ -166,7 +166,7 @@ public class GameFlowTest extends AppTestBase {
         assertEquals(question, ((TextView) p.findViewById(R.id.question_text)).getText().toString());
         int points1 = vote(p, "Ann");
         waitForFragment(p, WaitingForResultsFragment.class);
-        waitFor(() -> names(p.findViewById(R.id.l_waiting_for_players_root)).equals(Arrays.asList("Bob")));
+        waitingForVotesOf(p, "Bob");
         int round1 = get("games/" + gameId + "?token=" + bob).getAsJsonObject("current_round").get("id").getAsInt();
         api("POST", "games/" + gameId + "/submit_vote", "{\"token\":\"" + bob + "\",\"game_round_id\":" + round1
                 + ",\"voted_user_id\":" + ann + ",\"points\":3}");
@@ -192,7 +192,7 @@ public class GameFlowTest extends AppTestBase {
         waitForFragment(p, PoseQuestionFragment.class);
         int points2 = vote(p, "Ann");
         // Ann looks away while the votes come in: back in the game, the results are polled again
-        waitFor(() -> names(p.findViewById(R.id.l_waiting_for_players_root)).equals(Arrays.asList("Bob")));
+        waitingForVotesOf(p, "Bob");
         Instrumentation android = InstrumentationRegistry.getInstrumentation();
         android.callActivityOnPause(p);
         android.callActivityOnResume(p);
@@ -245,6 +245,15 @@ public class GameFlowTest extends AppTestBase {
         assertTrue(player.performClick());
         Harness.idle();
         return points;
+    }
+
+    /** The waiting screen as the player sees it: "WAITING FOR", the given faces, "TO VOTE", and no "THE VOTES ARE IN!". */
+    private static void waitingForVotesOf(PlayGameActivity p, String... players) {
+        waitFor(() -> names(p.findViewById(R.id.l_waiting_for_players_root)).equals(Arrays.asList(players)));
+        assertTrue(p.findViewById(R.id.l_waiting_for_players_waiting_for_tv).isShown());
+        assertTrue(p.findViewById(R.id.l_waiting_for_players_root).isShown());
+        assertTrue(p.findViewById(R.id.l_waiting_for_players_to_vote_tv).isShown());
+        assertFalse(p.findViewById(R.id.the_votes_are_in_tv).isShown());
     }
 
     /** AnimationActivity as the reveal started it, run to its end, its result handed back; answers its intent. */

@@ -381,6 +381,14 @@ public class PlayGameActivity extends BaseActivity implements
                 break;
             case SCREEN_WAITING_FOR_RESULTS:
                 mWaitingForResultsFragment = WaitingForResultsFragment.newInstance();
+                // until the first poll answers, the game's other players are still to vote
+                ArrayList<User> otherPlayers = new ArrayList<>();
+                for (User player : mGame.getUsers()) {
+                    if (player.getId() != mUser.getId()) {
+                        otherPlayers.add(player);
+                    }
+                }
+                mWaitingForResultsFragment.setWaitingFor(otherPlayers);
                 showFragment(mWaitingForResultsFragment);
                 break;
             case SCREEN_RESULTS:
