@@ -84,8 +84,8 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
     }
 
     public void startGame() throws JSONException {
-        // Only one start task at a time; startedGame clears the field so another start can be
-        // issued. The game must already be set, or isHost fails on null.
+        // Only one start task at a time; startedGame, or giving up, clears the field so another
+        // start can be issued. The game must already be set, or isHost fails on null.
         if(startGameTask != null) {
             Log.d(TAG,"already got a task to start the game");
         } else if(!game.isHost(user)){
@@ -139,9 +139,9 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
                     }
 
                     if(success) {
-                        // Cleared only on success so a failure keeps the request and listener for
-                        // activeServerRequestFailed to resend; clearing also reopens the slot for
-                        // the next question request.
+                        // Cleared on success, or once the retries give up, so a failure keeps the
+                        // request and listener for activeServerRequestFailed to resend; clearing
+                        // also reopens the slot for the next question request.
                         activeServerRequest = null;
                         activeServerRequestListener = null;
                         // post that the question has been chosen
@@ -241,6 +241,9 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
             LBHServerTask activeRequestTask = new LBHServerTask(activeServerRequest, activeServerRequestListener);
             activeRequestTask.execute();
         } else {
+            // Given up: the slot is freed so that the round host can send a question again
+            activeServerRequest = null;
+            activeServerRequestListener = null;
             LBHApplication.TEMP_BUS.post(new GameError("Problem"));
         }
     }
@@ -432,10 +435,13 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
     @Override
     public void unableToStartGame() {
         if(startGameTask!=null) {
-            // Gives up once the task reports more than five attempts.
+            // Gives up once the task reports more than five attempts, and clears it so that the
+            // host can start again. A task runs once, so a retry is a new task that keeps the count.
             if(startGameTask.getAttempts()>5) {
+                startGameTask = null;
                 bus.post(new GameError("Failed to start game after 5 attempts, abandoning"));
             } else {
+                startGameTask = startGameTask.duplicateTask();
                 startGameTask.execute();
             }
         }
@@ -795,8 +801,10 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
     }
 
     private void shutdownOperations() {
-        // Timers and tasks are stopped before the game is dropped and the service stops.
+        // Timers and tasks are stopped before the game is dropped and the service stops, and so is
+        // an alarm set when the player left the board.
         stopGameMonitoring();
+        cancelAbandonGameMonitoringAlarm();
         game=null;
         stopSelf();
     }

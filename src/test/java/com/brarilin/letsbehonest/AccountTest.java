@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.gameserver.GameServer;
 
@@ -69,7 +66,12 @@ public class AccountTest extends AppTestBase {
         click(a, R.id.f_create_account_rl_create_account_button);
         waitForToast(a.getString(R.string.err_user_taken));
 
+        // the server out of reach: a message, and the button back for another try
+        server.stop();
         type(a, R.id.f_create_account_et_email, "ann@example.com");
+        click(a, R.id.f_create_account_rl_create_account_button);
+        waitForToast(a.getString(R.string.err_failed_to_create_account));
+        server = GameServer.start();
         click(a, R.id.f_create_account_rl_create_account_button);
         waitForFragment(a, CameraFragment.class);
         JsonObject session = Harness.api("POST", "sessions", "{\"email\":\"ann@example.com\",\"password\":\"abcde\"}");
@@ -87,6 +89,17 @@ public class AccountTest extends AppTestBase {
         click(a, R.id.f_email_login_login);
         assertEquals(a.getString(R.string.err_fill_all_fields), ShadowToast.getTextOfLatestToast());
 
+        type(a, R.id.f_email_login_et_email, "ann@example.com");
+        type(a, R.id.f_email_login_et_password, "wrong-password");
+        // back while the log-in runs: the login screen, and nothing of the answer
+        a.findViewById(R.id.f_email_login_login).performClick();
+        a.onBackPressed();
+        waitForFragment(a, LoginFragment.class);
+        assertFalse(a.isFinishing());
+        Harness.finishTasks();
+
+        click(a, R.id.f_facebook_login_already_have_account);
+        waitForFragment(a, EmailLoginFragment.class);
         type(a, R.id.f_email_login_et_email, "ann@example.com");
         type(a, R.id.f_email_login_et_password, "wrong-password");
         click(a, R.id.f_email_login_login);
@@ -134,7 +147,7 @@ public class AccountTest extends AppTestBase {
         AccessToken.setCurrentAccessToken(new AccessToken("facebook-session"));
         MainActivity a = h.launch();
         waitForFragment(a, NewGameFragment.class);
-        finishTasks();
+        Harness.finishTasks();
         assertFalse(DeckRegistry.getDecksWithUserInfo().isEmpty());
 
         click(a, R.id.l_actionbar_iv_settings);
@@ -152,14 +165,6 @@ public class AccountTest extends AppTestBase {
 
     private static void type(MainActivity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Lets the AsyncTasks already started finish (they run one after another) and deliver their results. */
-    private static void finishTasks() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor(done::get);
-        Harness.idle();
     }
 
     private static void waitForToast(String text) {

@@ -32,6 +32,7 @@ import com.brarilin.letsbehonest.fragments.CreateGameFragment;
 import com.brarilin.letsbehonest.fragments.DisplayResultsFragment;
 import com.brarilin.letsbehonest.fragments.JoinGameFragment;
 import com.brarilin.letsbehonest.fragments.LobbyFragment;
+import com.brarilin.letsbehonest.fragments.NewGameFragment;
 import com.brarilin.letsbehonest.fragments.PoseQuestionFragment;
 import com.brarilin.letsbehonest.fragments.WaitingForQuestionFragment;
 import com.brarilin.letsbehonest.fragments.WaitingForResultsFragment;
@@ -55,6 +56,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.gameserver.GameServer;
+
 /** Jobs 6 to 13: create and join a game, then a whole game with a second player on his own phone (the API). */
 public class GameFlowTest extends AppTestBase {
     Harness h;
@@ -69,13 +72,25 @@ public class GameFlowTest extends AppTestBase {
     @Test
     public void createGameRefusesEmptyAndTakenNamesThenOpensLobbyToLeave() throws Exception {
         MainActivity a = launchAs("Ann");
+        // game history tapped, then create game before the history shows: the create screen stays
+        a.findViewById(R.id.f_new_game_rl_game_history_button).performClick();
         click(a, R.id.f_new_game_button_create_game);
         waitForFragment(a, CreateGameFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("CreateGameFragment", Harness.shown(a));
         click(a, R.id.f_create_game_rl_create_game_button);
         assertEquals(a.getString(R.string.err_enter_game_name), ShadowToast.getTextOfLatestToast());
 
         String bob = Harness.otherPlayer("Bob", "bob@example.com");
         api("POST", "games", "{\"token\":\"" + bob + "\",\"game\":{\"name\":\"TAKEN\"}}");
+        // back before the server answers: nothing of the answer shows
+        type(a, R.id.f_create_game_et_gamename, "taken");
+        a.findViewById(R.id.f_create_game_rl_create_game_button).performClick();
+        click(a, R.id.l_actionbar_btn_back);
+        waitForFragment(a, NewGameFragment.class);
+        Harness.finishTasks();
+        click(a, R.id.f_new_game_button_create_game);
+        waitForFragment(a, CreateGameFragment.class);
         type(a, R.id.f_create_game_et_gamename, "taken");
         click(a, R.id.f_create_game_rl_create_game_button);
         waitForToast(a.getString(R.string.err_game_name_not_unique));
@@ -117,6 +132,23 @@ public class GameFlowTest extends AppTestBase {
     }
 
     @Test
+    public void startWithTheServerOutOfReachGivesUpWithAMessageAndCanBeTriedAgain() throws Exception {
+        MainActivity a = launchAs("Ann");
+        click(a, R.id.f_new_game_button_create_game);
+        waitForFragment(a, CreateGameFragment.class);
+        PlayGameActivity p = openLobby(a, R.id.f_create_game_et_gamename, R.id.f_create_game_rl_create_game_button, "party");
+        server.stop();
+        String gaveUp = "Failed to start game after 5 attempts, abandoning";
+        click(p, R.id.f_lobby_rl_start_game_button);
+        waitForToast(gaveUp);
+        ShadowToast.reset();
+        // the start button stays grey, so the host's next start comes as the lobby asks for it
+        p.signalStartGame();
+        waitForToast(gaveUp);
+        server = GameServer.start();
+    }
+
+    @Test
     public void wholeGameFromLobbyThroughTwoRoundsToFinalScores() throws Exception {
         MainActivity a = launchAs("Ann");
         int ann = PrefsManager.getUserId(a);
@@ -152,8 +184,17 @@ public class GameFlowTest extends AppTestBase {
         // 10: Ann hosts round 1: an empty own question refused, then a shortlisted one picked
         waitForFragment(p, ChooseQuestionFragment.class);
         click(p, R.id.l_choose_question_et);
+        // Ann looks away while writing: back in the game, the writing stays
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(p);
+        android.callActivityOnResume(p);
+        Harness.idle();
         click(p, R.id.l_write_question_submit);
         assertEquals(a.getString(R.string.err_please_enter_question), ShadowToast.getTextOfLatestToast());
+        // a question of spaces, refused by the server at every try, leaves the round's question to be sent
+        type(p, R.id.l_write_question_et, "   ");
+        click(p, R.id.l_write_question_submit);
+        waitForToast("Problem");
         click(p, R.id.l_write_question_cancel);
         assertNull(p.findViewById(R.id.l_write_question_submit));
         ListView questions = p.findViewById(R.id.l_choose_question_lv);
@@ -191,9 +232,9 @@ public class GameFlowTest extends AppTestBase {
                 .get(0).getAsJsonObject().get("id") + "}");
         waitForFragment(p, PoseQuestionFragment.class);
         int points2 = vote(p, "Ann");
-        // Ann looks away while the votes come in: back in the game, the results are polled again
+        // Ann's vote is in, and she looks away while the others' come in: back in the game, the results are polled again
         waitingForVotesOf(p, "Bob");
-        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        Harness.finishTasks();
         android.callActivityOnPause(p);
         android.callActivityOnResume(p);
         api("POST", "games/" + gameId + "/submit_vote", "{\"token\":\"" + bob + "\",\"game_round_id\":"

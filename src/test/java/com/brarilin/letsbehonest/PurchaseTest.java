@@ -20,6 +20,10 @@ import com.android.vending.billing.BillingStandInService;
 import com.android.vending.billing.PurchaseStandInActivity;
 import com.brarilin.letsbehonest.activities.MainActivity;
 import com.brarilin.letsbehonest.activities.PlayGameActivity;
+import com.brarilin.letsbehonest.data.Deck;
+import com.brarilin.letsbehonest.data.DeckRegistry;
+import com.brarilin.letsbehonest.data.DeckUserInfo;
+import com.brarilin.letsbehonest.data.Game;
 import com.brarilin.letsbehonest.data.PlayStoreCache;
 import com.brarilin.letsbehonest.data.User;
 import com.brarilin.letsbehonest.data.VotesToDisplay;
@@ -37,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 
 /** Jobs 14 to 18: Your decks, purchases through the billing stand-in, Game history and See the votes. */
@@ -96,6 +103,15 @@ public class PurchaseTest extends AppTestBase {
         kiss.findViewById(R.id.l_decks_purchase_unlock).performClick();
         assertFalse(kiss.isShowing());
         assertEquals(SKU + "kiss_and_tell", startedPurchase(main).getStringExtra(PurchaseStandInActivity.EXTRA_SKU));
+
+        // a deck the server has and this app's catalogue has not: left out, in and out of a game
+        DeckRegistry.updateWith(new ArrayList<>(Arrays.asList(new DeckUserInfo(99, false, true, "New"))));
+        Game game = new Game();
+        game.setAvailableDecks(new ArrayList<>(Arrays.asList(1, 99)));
+        game.setSelectedDecks(new ArrayList<>(Arrays.asList(99)));
+        for (List<Deck> decks : Arrays.asList(DeckRegistry.getDecksWithUserInfo(), DeckRegistry.getDecksForGame(game))) {
+            assertEquals(grid.getAdapter().getCount(), decks.size());
+        }
     }
 
     @Test
@@ -131,16 +147,22 @@ public class PurchaseTest extends AppTestBase {
         game("Monday", ann);
         game("Elsewhere", cid);
         game("Friday", bob, ann);
-        ListView list = openHistory(new Harness().launch());
-        assertEquals("Friday, just now, 2 players", historyRow(list, 0));
-        assertEquals("Monday, just now, 1 players", historyRow(list, 1));
-        assertEquals(2, list.getAdapter().getCount());
-
-        View screen = (View) list.getParent();
+        MainActivity main = new Harness().launch();
+        Harness.click(main, R.id.f_new_game_rl_game_history_button);
+        View screen = Harness.waitForFragment(main, GameHistoryFragment.class).getView();
+        ListView list = screen.findViewById(R.id.f_game_history_lv);
+        // purchases chosen before the download is in: they are what shows once it is
         screen.findViewById(R.id.f_game_history_purchases_button).performClick();
+        Harness.waitFor(() -> AppCache.getInstance().hasHistories());
+        Harness.idle();
         assertEquals(View.GONE, list.getVisibility());
         TextView empty = screen.findViewById(R.id.f_game_history_tv);
         assertEquals(screen.getContext().getString(R.string.err_no_purchases_to_display), empty.getText().toString());
+
+        screen.findViewById(R.id.f_game_history_last_games_button).performClick();
+        assertEquals("Friday, just now, 2 players", historyRow(list, 0));
+        assertEquals("Monday, just now, 1 players", historyRow(list, 1));
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

@@ -293,7 +293,10 @@ public class MainActivity extends BaseActivity implements
     public void onBackPressed() {
         hideKeyboard();
         showFragmentByCurrentId();
-        super.onBackPressed();
+        // The login and new-game screens have no screen to go back to: there back leaves the app
+        if (mCurrentFragment == 9 || mCurrentFragment == 10) {
+            super.onBackPressed();
+        }
     }
 
     void showFragmentByCurrentId() {
@@ -478,7 +481,9 @@ public class MainActivity extends BaseActivity implements
                         float current_version_float = Float.parseFloat(mVersionNumber);
                         if (min_version_float > current_version_float) {
                             Log.v(TAG, "MUST UPDATE!!");
-                            versionDialog.show();
+                            // A finished screen has no window left to show the dialog in
+                            if (!isFinishing())
+                                versionDialog.show();
                         } else {
                             Log.v(TAG, "NO NEED TO UPDATE");
                         }

@@ -58,7 +58,7 @@ public class CastVoteTask extends AsyncTask<String, Object, Response> {
 
         Log.v(TAG, "doInBackground");
 
-        final String url = "http://game-server.example/api/v1/games/" + game.getId() + "/submit_vote";
+        final String url = "https://game-server.example/api/v1/games/" + game.getId() + "/submit_vote";
         String json;
 
         try {

@@ -26,7 +26,7 @@ public class ChooseQuestionRequest extends LBHRequest {
 
     @Override
     protected String getURL(){
-        return "http://game-server.example/api/v1/games/" + String.valueOf(game.getId()) + "/select_question";
+        return "https://game-server.example/api/v1/games/" + String.valueOf(game.getId()) + "/select_question";
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CreateGameTask extends AsyncTask<String, Object, String> {
 
     public CreateGameTask(String json, CreateGameCallback callback) {
         this.json = json;
-        this.url = "http://game-server.example/api/v1/games";
+        this.url = "https://game-server.example/api/v1/games";
         this.callback = callback;
     }
 
@@ -42,6 +42,8 @@ public class CreateGameTask extends AsyncTask<String, Object, String> {
 
         } catch (Exception exception) {
             Utils.doLogException(exception);
+            // An answer that is no game is a failed create
+            result = "";
         }
 
         return result;

@@ -19,7 +19,7 @@ public class FinalizeDeckSelectionTask extends AsyncTask<String, Object, String>
     FinalizeDeckSelectionCallback callback;
 
     public FinalizeDeckSelectionTask(int gameId, String json, FinalizeDeckSelectionCallback callback) {
-        this.url = "http://game-server.example/api/v1/games/" + String.valueOf(gameId) + "/finalise_decks";
+        this.url = "https://game-server.example/api/v1/games/" + String.valueOf(gameId) + "/finalise_decks";
         this.json = json;
         this.callback = callback;
     }

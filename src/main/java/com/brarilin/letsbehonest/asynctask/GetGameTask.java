@@ -25,7 +25,7 @@ public class GetGameTask extends AsyncTask<String, Object, String> {
         this.context = context;
         this.gameId = gameId;
         this.callback = callback;
-        this.url = "http://game-server.example/api/v1/games/" + String.valueOf(gameId) + "?" + userToken;
+        this.url = "https://game-server.example/api/v1/games/" + String.valueOf(gameId) + "?" + userToken;
     }
 
     @Override

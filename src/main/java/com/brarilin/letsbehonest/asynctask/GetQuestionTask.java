@@ -21,7 +21,7 @@ public class GetQuestionTask extends AsyncTask<String, Object, String> {
     public GetQuestionTask(Context context, int gameId, int roundId, String userToken, GetQuestionCallback callback) {
         this.context = context;
         this.callback = callback;
-        this.url = "http://game-server.example/api/v1/games/" + gameId + "/question?" + userToken + "&game_round_id=" + roundId;
+        this.url = "https://game-server.example/api/v1/games/" + gameId + "/question?" + userToken + "&game_round_id=" + roundId;
     }
 
     @Override

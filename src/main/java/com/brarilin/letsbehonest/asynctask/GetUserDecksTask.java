@@ -18,7 +18,7 @@ public class GetUserDecksTask extends AsyncTask<String, Object, String> {
     ArrayList<DeckUserInfo> deckUserInfos = new ArrayList<DeckUserInfo>();
 
     public GetUserDecksTask(String userToken, GetUserDecksCallback callback) {
-        this.url = "http://game-server.example/api/v1/users/decks?" + userToken;
+        this.url = "https://game-server.example/api/v1/users/decks?" + userToken;
         this.callback = callback;
     }
 

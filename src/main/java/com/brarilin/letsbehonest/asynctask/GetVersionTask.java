@@ -21,7 +21,7 @@ public class GetVersionTask extends AsyncTask<String, Object, String> {
     public GetVersionTask(Context context, GetVersionCallback callback) {
         this.context = context;
         this.callback = callback;
-        this.url = "http://game-server.example/api/v1/version/android";
+        this.url = "https://game-server.example/api/v1/version/android";
     }
 
     @Override

@@ -12,7 +12,7 @@ public class GetVoteTask extends AsyncTask<String, Object, String> {
     GetVoteCallback callback;
 
     public GetVoteTask(int gameId, String userToken, String roundIdToken, GetVoteCallback callback) {
-        this.url = "http://game-server.example/api/v1/games/" + gameId + "/results?" + userToken + "&" + roundIdToken;
+        this.url = "https://game-server.example/api/v1/games/" + gameId + "/results?" + userToken + "&" + roundIdToken;
         this.callback = callback;
     }
 

@@ -26,7 +26,7 @@ public class JoinGameTask extends AsyncTask<String, Object, String> {
 
     public JoinGameTask(Context context, String jsonData, JoinGameCallback callback) {
         this.context = context;
-        this.url = "http://game-server.example/api/v1/games/join";
+        this.url = "https://game-server.example/api/v1/games/join";
         this.jsonData = jsonData;
         this.callback = callback;
     }
@@ -48,6 +48,8 @@ public class JoinGameTask extends AsyncTask<String, Object, String> {
         }
         catch (Exception e) {
             Log.d("JoinGameTask",e.toString());
+            // An answer that is no game is a failed join
+            result = "";
         }
         return result;
 

@@ -13,7 +13,7 @@ public class LeaveGameTask extends AsyncTask<String, Object, String> {
     LeaveGameCallback callback;
 
     public LeaveGameTask(int gameId, String userToken, LeaveGameCallback callback) {
-        this.url = "http://game-server.example/api/v1/games/" + gameId + "/leave?" + userToken;
+        this.url = "https://game-server.example/api/v1/games/" + gameId + "/leave?" + userToken;
         this.callback = callback;
         // The URL carries the user token, so only the path is logged
         Log.v(TAG, "games/" + gameId + "/leave");

@@ -34,14 +34,14 @@ public class RefreshGameHistoryAfterPayment extends AsyncTask<String, Object, St
 
         try {
 
-            String RefreshAllHistoriesURL = "http://game-server.example/api/v1/games/user_history?" + token;
+            String RefreshAllHistoriesURL = "https://game-server.example/api/v1/games/user_history?" + token;
             response = ServerUtils.makeJsonGETRequest(RefreshAllHistoriesURL, AppSingleton.getInstance().getHttpContext());
             Histories mHistories = ServerUtils.parseHistoriesFromServer(new JSONObject(response));
             AppCache.getInstance().cacheHistories(mHistories);
 
             Log.v(TAG, "REFRESHED GAME HISTORIES FROM SERVER");
 
-            String RefreshGameHistoryURL = "http://game-server.example/api/v1/games/" + gameId + "/history?" + token;
+            String RefreshGameHistoryURL = "https://game-server.example/api/v1/games/" + gameId + "/history?" + token;
             response = ServerUtils.makeJsonGETRequest(RefreshGameHistoryURL, AppSingleton.getInstance().getHttpContext());
             History mHistory = ServerUtils.parseHistoryItemFromServer(new JSONObject(response));
             AppCache.getInstance().cacheHistoryItem(mHistory);

@@ -54,6 +54,20 @@ public class StartGameTask extends AsyncTask<Void, Void, Game> {
 		this.json = jsonObject.toString();
 	}
 
+	private StartGameTask(StartGameTask failed) {
+		this.url = failed.url;
+		this.json = failed.json;
+		this.listener = failed.listener;
+		this.attempts = failed.attempts;
+	}
+
+	/**
+	 * The same request as a new task, keeping the attempt count: an AsyncTask executes only once.
+	 */
+	public StartGameTask duplicateTask() {
+		return new StartGameTask(this);
+	}
+
 	public int getAttempts() {
 		return attempts;
 	}

@@ -307,14 +307,16 @@ public class DeckRegistry
     }
 
     /**
-     * Lists only decks the server reported, not the whole catalogue. Each reported id must exist
-     * in deckImagesMap, since the name fallback and sortOrder read it directly.
+     * Lists only decks the server reported, not the whole catalogue. A reported id missing from
+     * deckImagesMap is left out, since the name fallback and sortOrder read it directly.
      */
     public static List<Deck> getDecksWithUserInfo()
     {
         List<Deck> gameDecks = new ArrayList<>();
         for(DeckUserInfo deckUserInfo: getInstance().deckUserInfos.values())
         {
+            if (!getInstance().deckImagesMap.containsKey(deckUserInfo.getId()))
+                continue;
             Deck deck = new Deck();
             deck.setId(deckUserInfo.getId());
             deck.setDeckName((deckUserInfo.getName() != null)? deckUserInfo.getName() : getInstance().deckImagesMap.get(deckUserInfo.getId()).name);
@@ -337,6 +339,8 @@ public class DeckRegistry
         List<Deck> gameDecks = new ArrayList<>();
         for(DeckUserInfo deckUserInfo: getInstance().deckUserInfos.values())
         {
+            if (!getInstance().deckImagesMap.containsKey(deckUserInfo.getId()))
+                continue;
             Deck deck = new Deck();
             deck.setId(deckUserInfo.getId());
             deck.setDeckName((deckUserInfo.getName() != null)? deckUserInfo.getName() : getInstance().deckImagesMap.get(deckUserInfo.getId()).name);

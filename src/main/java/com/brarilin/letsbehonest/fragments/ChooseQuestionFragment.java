@@ -215,16 +215,20 @@ public class ChooseQuestionFragment extends BaseFragment implements View.OnClick
     super.onResume();
     Log.d(TAG, "onResume");
 
-    // Runs after onActivityCreated, so the argument flags are already read.
-    if (isCustomQuestionAllowed) {
+    // Runs after onActivityCreated, so the argument flags are already read. The option is in the
+    // list layout only: a writing layout shown before the pause stays as it is.
+    View customQuestionOption = mRoot.findViewById(R.id.l_choose_question_et);
+    if (customQuestionOption == null) {
+      Log.d(TAG, "Writing layout shown, kept");
+    } else if (isCustomQuestionAllowed) {
       Log.d(TAG, "Custom questions are allowed, showing the option");
-      mRoot.findViewById(R.id.l_choose_question_et).setVisibility(View.VISIBLE);
+      customQuestionOption.setVisibility(View.VISIBLE);
     } else {
       Log.d(TAG, "Custom questions are NOT allowed, hiding the option");
-      mRoot.findViewById(R.id.l_choose_question_et).setVisibility(View.GONE);
+      customQuestionOption.setVisibility(View.GONE);
     }
 
-    if (onlyCustomQuestionsActive) {
+    if (onlyCustomQuestionsActive && customQuestionOption != null) {
       Log.d(TAG, "Custom questions ONLY, showing the option");
       showCustomQuestionLayout();
     }

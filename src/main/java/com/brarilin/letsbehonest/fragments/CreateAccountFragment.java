@@ -146,11 +146,18 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result.contains("has already been taken")) {
+			if (result.contains("has already been taken") && isAdded()) {
 				Utils.doToast(getActivity(),
 						getString(R.string.err_user_taken));
 				FragmentUtils.modifyForUnclicked(mCreateAccountGifView,
 						mCreateAccountTextView, mCreateAccountButton, 
+						sCreateAccountButtonDrawableId);
+			} else if (mUser == null && isAdded()) {
+				// No account came back, as when the server could not be reached: the user may try
+				// again
+				Utils.doToast(getActivity(), getString(R.string.err_failed_to_create_account));
+				FragmentUtils.modifyForUnclicked(mCreateAccountGifView,
+						mCreateAccountTextView, mCreateAccountButton,
 						sCreateAccountButtonDrawableId);
 			}
 

@@ -122,6 +122,10 @@ public class CreateGameFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void onCreateGame(String result, Game game) {
 				dismissProgress(getActivity(), "");
+				// The user may have left this screen meanwhile: nothing more to show
+				if (!isAdded()) {
+					return;
+				}
 				if (!TextUtils.isEmpty(result)) {
 					if (result.equalsIgnoreCase("ERROR_GAME_NOT_UNIQUE")) {
 						Utils.doToast(getActivity(), 

@@ -164,11 +164,11 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
 			if(mUser != null)
 			{
 				// The fragment may have been detached while the request ran. If so, navigation is
-				// skipped.
+				// skipped, and so is the error below.
 				if(isAdded())
 					((BaseActivity) getActivity()).showFragment(NewGameFragment.newInstance());
 			}
-			else
+			else if(isAdded())
 				Utils.doToast(getActivity(), getString(R.string.err_no_account_found));
 			super.onPostExecute(result);
 		}

@@ -266,8 +266,9 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
 
 		@Override protected void onPostExecute(String result) 
 		{
-			// An empty result means the request failed, so nothing is cached.
-			if(!TextUtils.isEmpty(result))
+			// An empty result means the request failed, so nothing is cached. A fragment left
+			// meanwhile has no list to fill.
+			if(!TextUtils.isEmpty(result) && isAdded())
 			{
 				if(mHistories != null)
 				{
@@ -278,9 +279,10 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
 				}
 			}
 			// Runs whether or not the download succeeded, so the dialog is always closed and the
-			// list or its empty message is redrawn.
+			// selected tab's list or its empty message is redrawn.
 			dismissProgress(getActivity(), "");
-			refreshAdapter(false);
+			if(isAdded())
+				refreshAdapter(mIsPurchases);
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 
 		// The game id comes from the first source that has one: fragment arguments, then the id
 		// last saved to prefs (-1 means none saved). With neither, the game list fragment is
-		// requested and mGameId stays 0.
+		// requested instead, and this one makes no view.
 		if (getArguments() != null) {
 			mGameId = getArguments().getInt("bundle_game_id");
 			mGameName = getArguments().getString("bundle_game_name");
@@ -77,6 +77,7 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 			mGameId = PrefsManager.getGameId(getActivity());
 		} else {
 			((BaseActivity)getActivity()).showFragment(GameHistoryFragment.newInstance());
+			return null;
 		}
 		
 		View v = inflater.inflate(com.brarilin.letsbehonest.R.layout.fragment_game_history_item, null);
@@ -175,8 +176,8 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 		@Override
 		protected void onPostExecute(String result) {
 			// Caching in AppCache makes the next open of this game skip the request. The raw JSON
-			// is also saved to prefs.
-			if (!TextUtils.isEmpty(result) && mHistory != null) {
+			// is also saved to prefs. A fragment left meanwhile has nothing to draw into.
+			if (!TextUtils.isEmpty(result) && mHistory != null && isAdded()) {
 				AppCache.getInstance().cacheHistoryItem(mHistory);
 				PrefsManager.saveGameHistory(getActivity(), mHistory.getHistoryJson());
 				

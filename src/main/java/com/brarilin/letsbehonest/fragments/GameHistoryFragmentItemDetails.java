@@ -68,12 +68,14 @@ public class GameHistoryFragmentItemDetails extends BaseFragment implements View
 				mHistory = ServerUtils.parseHistoryItemFromServer(new JSONObject(getArguments().getString("bundle_whole_history_json")));
 			} catch (JSONException e) {
 				// On bad JSON or missing arguments the screen switches back to the history item
-				// list.
+				// list, and this one makes no view.
 				Utils.doLogException(e);
 				((BaseActivity)getActivity()).showFragment(GameHistoryFragmentItem.newInstance());
+				return null;
 			}		
 		} else {
 			((BaseActivity)getActivity()).showFragment(GameHistoryFragmentItem.newInstance());
+			return null;
 		}
 
 		View v = inflater.inflate(R.layout.fragment_game_history_item_details, null);		

@@ -102,6 +102,8 @@ public class NewGameFragment extends BaseFragment implements View.OnClickListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may have left this screen meanwhile
+                        if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showFragment(new YourDecksGVFragment());
                         initActionBar(R.drawable.bg_main_dark, getString(R.string.decks_title), R.drawable.ic_settings_white, true, 11, true);
                     }
@@ -113,6 +115,7 @@ public class NewGameFragment extends BaseFragment implements View.OnClickListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showFragment(GameHistoryFragment.newInstance());
                     }
                 }, 1000);

@@ -74,6 +74,8 @@ public class WhatYourFriendsThinkFragment extends BaseFragment implements View.O
 
             // Inflate the layout for this fragment
             mRoot = (RelativeLayout)inflater.inflate(R.layout.layout_nounts, null);
+            // A view made again holds new word views, so the old ones go
+            nounTextViews.clear();
             TextView tvTitle = (TextView) mRoot.findViewById(R.id.l_nouns_title);
             nounTextViews.add((TextView)mRoot.findViewById(R.id.l_nouns_1));
             nounTextViews.add((TextView)mRoot.findViewById(R.id.l_nouns_2));

@@ -193,6 +193,10 @@ public class YourDecksGVFragment
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        // A deck's dialog still showing goes with its screen
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
     }
 
     @Override

@@ -18,7 +18,8 @@ public class CommunicationManager {
     Context context;
 
     protected CommunicationManager(Context context) {
-        this.context = context;
+        // The singleton outlives the screen that asks first, so it keeps the application's context
+        this.context = context.getApplicationContext();
     }
 
     public static CommunicationManager getInstance(Context context) {

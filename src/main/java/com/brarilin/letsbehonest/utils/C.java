@@ -2,19 +2,19 @@ package com.brarilin.letsbehonest.utils;
 
 public class C {
     // API connections
-    public static final String SERVER_LOGIN = "http://gameserver.example/api/v1/sessions";
-    public static final String SERVER_REGISTER_USER = "http://gameserver.example/api/v1/users";
-    public static final String SERVER_CREATE_GAME = "http://gameserver.example/api/v1/games";
-    public static final String SERVER_JOIN_GAME = "http://gameserver.example/api/v1/games/join";
-    public static final String SERVER_GAME_GET = "http://gameserver.example/api/v1/games/";
+    public static final String SERVER_LOGIN = "https://gameserver.example/api/v1/sessions";
+    public static final String SERVER_REGISTER_USER = "https://gameserver.example/api/v1/users";
+    public static final String SERVER_CREATE_GAME = "https://gameserver.example/api/v1/games";
+    public static final String SERVER_JOIN_GAME = "https://gameserver.example/api/v1/games/join";
+    public static final String SERVER_GAME_GET = "https://gameserver.example/api/v1/games/";
     public static final String SERVER_GAME_START = "/start";
     public static final String SERVER_SELECT_QUESTION = "/select_question";
     public static final String SERVER_SUBMIT_VOTE = "/submit_vote";
     public static final String SERVER_GET_VOTE = "/results";
     public static final String SERVER_GET_HISTORY = "/user_history";
-    public static final String SERVER_POST_ANDROID_PAYMENT = "http://gameserver.example/api/v1/android_payment";
+    public static final String SERVER_POST_ANDROID_PAYMENT = "https://gameserver.example/api/v1/android_payment";
     public static final String SERVER_GET_HISTORY_ITEM = "/history";
-    public static final String SERVER_MIN_VERSION_GET = "http://gameserver.example/api/v1/version/android";
+    public static final String SERVER_MIN_VERSION_GET = "https://gameserver.example/api/v1/version/android";
     public static final String SERVER_UPLOAD_PHOTO = "/upload_image";
     public static final String SERVER_GET_USERS_DECKS = "/decks";
     public static final String SERVER_SELECT_DECK = "/select_deck";
