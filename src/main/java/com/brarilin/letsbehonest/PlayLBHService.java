@@ -139,9 +139,9 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
                     }
 
                     if(success) {
-                        // Cleared on success, or once the retries give up, so a failure keeps the
-                        // request and listener for activeServerRequestFailed to resend; clearing
-                        // also reopens the slot for the next question request.
+                        // Cleared on success (and in activeServerRequestFailed once the retries
+                        // give up), so a failure keeps the request and listener for it to resend;
+                        // clearing also reopens the slot for the next question request.
                         activeServerRequest = null;
                         activeServerRequestListener = null;
                         // post that the question has been chosen

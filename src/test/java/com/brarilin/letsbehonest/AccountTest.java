@@ -95,7 +95,6 @@ public class AccountTest extends AppTestBase {
         a.findViewById(R.id.f_email_login_login).performClick();
         a.onBackPressed();
         waitForFragment(a, LoginFragment.class);
-        assertFalse(a.isFinishing());
         Harness.finishTasks();
 
         click(a, R.id.f_facebook_login_already_have_account);

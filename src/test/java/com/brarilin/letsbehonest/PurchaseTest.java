@@ -148,11 +148,15 @@ public class PurchaseTest extends AppTestBase {
         game("Elsewhere", cid);
         game("Friday", bob, ann);
         MainActivity main = new Harness().launch();
-        Harness.click(main, R.id.f_new_game_rl_game_history_button);
-        View screen = Harness.waitForFragment(main, GameHistoryFragment.class).getView();
+        View screen;
+        // purchases chosen before the download is in (the server stand-in answers no one while held): they are
+        // what shows once it is
+        synchronized (server) {
+            Harness.click(main, R.id.f_new_game_rl_game_history_button);
+            screen = Harness.waitForFragment(main, GameHistoryFragment.class).getView();
+            screen.findViewById(R.id.f_game_history_purchases_button).performClick();
+        }
         ListView list = screen.findViewById(R.id.f_game_history_lv);
-        // purchases chosen before the download is in: they are what shows once it is
-        screen.findViewById(R.id.f_game_history_purchases_button).performClick();
         Harness.waitFor(() -> AppCache.getInstance().hasHistories());
         Harness.idle();
         assertEquals(View.GONE, list.getVisibility());
