@@ -3,6 +3,7 @@ package com.brarilin.letsbehonest;
 import static com.brarilin.letsbehonest.Harness.click;
 import static com.brarilin.letsbehonest.Harness.waitFor;
 import static com.brarilin.letsbehonest.Harness.waitForFragment;
+import static com.brarilin.letsbehonest.Harness.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -164,9 +165,5 @@ public class AccountTest extends AppTestBase {
 
     private static void type(MainActivity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -4,6 +4,7 @@ import static com.brarilin.letsbehonest.Harness.api;
 import static com.brarilin.letsbehonest.Harness.click;
 import static com.brarilin.letsbehonest.Harness.waitFor;
 import static com.brarilin.letsbehonest.Harness.waitForFragment;
+import static com.brarilin.letsbehonest.Harness.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -326,10 +327,6 @@ public class GameFlowTest extends AppTestBase {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String text(Activity a, int id) {

@@ -152,6 +152,11 @@ public class Harness {
         });
     }
 
+    /** Runs the main looper until the latest toast says the given text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     public static String waitForToast() {
         return waitFor(ShadowToast::getTextOfLatestToast);
     }

@@ -132,7 +132,7 @@ public class CreateGameFragment extends BaseFragment implements View.OnClickList
 								getString(R.string.err_game_name_not_unique));
 						resetCreateGameButton();
 						return;
-					} else if (isAdded() && game != null) {
+					} else if (game != null) {
 						disableCreateGameButton();
 						((MainActivity)getActivity()).startPlaying(game);	
 					}
