@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements
      * @return - the {@link User} retrieved when {@link MainActivity} was
      * created.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 

@@ -422,7 +422,7 @@ public class PlayGameActivity extends BaseActivity implements
     }
 
     @Override
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 

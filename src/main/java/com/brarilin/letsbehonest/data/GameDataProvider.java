@@ -6,5 +6,5 @@ package com.brarilin.letsbehonest.data;
 public interface GameDataProvider
 {
     Game getGame();
-    User getUser_2();
+    User getCurrentUser();
 }

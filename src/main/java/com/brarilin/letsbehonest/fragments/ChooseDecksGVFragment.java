@@ -114,12 +114,12 @@ public class ChooseDecksGVFragment extends BaseFragment
 
     User gameHostUser = gameDataProvider.getGame().getHostUser();
 
-    // Stays null only when the host is known and has the same id as getUser_2(). Only then are the
+    // Stays null only when the host is known and has the same id as getCurrentUser(). Only then are the
     // Start button and the host controls left as laid out.
     String whoIsConfiguringText = null;
     if (gameHostUser == null) {
       whoIsConfiguringText = "YOUR HOST IS CHOOSING THE DECKS FOR THIS GAME!";
-    } else if (gameDataProvider.getUser_2().getId() != gameHostUser.getId()) {
+    } else if (gameDataProvider.getCurrentUser().getId() != gameHostUser.getId()) {
       whoIsConfiguringText = gameHostUser.getShortName() + " IS CHOOSING THE DECKS FOR THIS GAME!";
     }
 

@@ -80,7 +80,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener 
         try {
             GameDataProvider gameDataProvider = (GameDataProvider) activity;
             game = gameDataProvider.getGame();
-            user = gameDataProvider.getUser_2();
+            user = gameDataProvider.getCurrentUser();
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement GameDataProvider");
