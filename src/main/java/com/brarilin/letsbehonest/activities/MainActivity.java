@@ -53,6 +53,7 @@ import com.brarilin.letsbehonest.fragments.YourDecksGVFragment;
 import com.brarilin.letsbehonest.listeners.OnBackClickedListener;
 import com.brarilin.letsbehonest.prefs.PrefsManager;
 import com.brarilin.letsbehonest.singleton.CommunicationManager;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.Utils;
 import com.brarilin.letsbehonest.views.CircularImageView;
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity implements
     public static final String TAG = "MainActivity"; // For logging
     public static boolean FIRST_TIME = true;
 
-    private static int mCurrentFragment = 11;
+    private static int mCurrentFragment = C.FRAGMENT_YOURDECKS;
     private OnBackClickedListener mListener;
     private Dialog mDialog;
     private User mUser;
@@ -263,23 +264,23 @@ public class MainActivity extends BaseActivity implements
      */
     private void handleBackClick() {
         hideKeyboard();
-        if (mCurrentFragment == 1) {
+        if (mCurrentFragment == C.FRAGMENT_CAMERA) {
             mListener.onBackClicked();
-        } else if (mCurrentFragment == 11) {
+        } else if (mCurrentFragment == C.FRAGMENT_YOURDECKS) {
             showFragment(NewGameFragment.newInstance());
-        } else if (mCurrentFragment == 4) {
+        } else if (mCurrentFragment == C.FRAGMENT_CREATEGAME) {
             showFragment(NewGameFragment.newInstance());
-        } else if (mCurrentFragment == 7) {
+        } else if (mCurrentFragment == C.FRAGMENT_JOINGAME) {
             showFragment(NewGameFragment.newInstance());
-        } else if (mCurrentFragment == 3) {
+        } else if (mCurrentFragment == C.FRAGMENT_CREATEACCOUNT) {
             showFragment(LoginFragment.newInstance());
-        } else if (mCurrentFragment == 5) {
+        } else if (mCurrentFragment == C.FRAGMENT_EMAILLOGIN) {
             showFragment(LoginFragment.newInstance());
-        } else if (mCurrentFragment == 12) {
+        } else if (mCurrentFragment == C.FRAGMENT_GAME_HISTORY) {
             showFragment(NewGameFragment.newInstance());
-        } else if (mCurrentFragment == 13) {
+        } else if (mCurrentFragment == C.FRAGMENT_GAME_HISTORY_ITEM) {
             showFragment(GameHistoryFragment.newInstance());
-        }else if (mCurrentFragment == 14)
+        }else if (mCurrentFragment == C.FRAGMENT_GAME_HISTORY_ITEM_DETAILS)
         {
             showFragment(GameHistoryFragmentItem.newInstance());
         }
@@ -294,29 +295,29 @@ public class MainActivity extends BaseActivity implements
         hideKeyboard();
         showFragmentByCurrentId();
         // The login and new-game screens have no screen to go back to: there back leaves the app
-        if (mCurrentFragment == 9 || mCurrentFragment == 10) {
+        if (mCurrentFragment == C.FRAGMENT_LOGIN || mCurrentFragment == C.FRAGMENT_NEWGAME) {
             super.onBackPressed();
         }
     }
 
     void showFragmentByCurrentId() {
-        if (mCurrentFragment == 1) {
+        if (mCurrentFragment == C.FRAGMENT_CAMERA) {
             mListener.onBackClicked();
-        } else if (mCurrentFragment == 11) {
+        } else if (mCurrentFragment == C.FRAGMENT_YOURDECKS) {
             showFragment(NewGameFragment.newInstance());
-        } else if (mCurrentFragment == 4) {
+        } else if (mCurrentFragment == C.FRAGMENT_CREATEGAME) {
             showFragment(NewGameFragment.newInstance());
-        } else if (mCurrentFragment == 7) {
+        } else if (mCurrentFragment == C.FRAGMENT_JOINGAME) {
             showFragment(NewGameFragment.newInstance());
-        } else if (mCurrentFragment == 3) {
+        } else if (mCurrentFragment == C.FRAGMENT_CREATEACCOUNT) {
             showFragment(LoginFragment.newInstance());
-        } else if (mCurrentFragment == 5) {
+        } else if (mCurrentFragment == C.FRAGMENT_EMAILLOGIN) {
             showFragment(LoginFragment.newInstance());
-        } else if (mCurrentFragment == 12) {
+        } else if (mCurrentFragment == C.FRAGMENT_GAME_HISTORY) {
             showFragment(NewGameFragment.newInstance());
-        } else if (mCurrentFragment == 13) {
+        } else if (mCurrentFragment == C.FRAGMENT_GAME_HISTORY_ITEM) {
             showFragment(GameHistoryFragment.newInstance());
-        } else if (mCurrentFragment == 14)
+        } else if (mCurrentFragment == C.FRAGMENT_GAME_HISTORY_ITEM_DETAILS)
         {
             showFragment(GameHistoryFragmentItem.newInstance());
         }
@@ -746,7 +747,7 @@ public class MainActivity extends BaseActivity implements
                         showFragment(fragment);
                         initStandardActionBar(R.drawable.bg_main_dark,
                                 getString(R.string.decks_title), R.drawable.ic_settings_white,
-                                true, 11, true);
+                                true, C.FRAGMENT_YOURDECKS, true);
                     } else {
                         Utils.doToast(this, "Processing - please wait...");
                     }

@@ -17,6 +17,7 @@ import com.brarilin.letsbehonest.activities.BaseActivity;
 import com.brarilin.letsbehonest.activities.MainActivity;
 import com.brarilin.letsbehonest.data.User;
 import com.brarilin.letsbehonest.prefs.PrefsManager;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.FragmentUtils;
 import com.brarilin.letsbehonest.utils.ServerUtils;
@@ -63,7 +64,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 	public void initUi(View parent) {
 		initActionBar(R.drawable.bg_main_dark,
 				getString(R.string.create_account), -1, true,
-				3, true);
+				C.FRAGMENT_CREATEACCOUNT, true);
 		mETFirst = (EditText) parent.findViewById(R.id.f_create_account_et_first_name);
 		mETLast = (EditText) parent.findViewById(R.id.f_create_account_et_last_name);
 		mETEmail = (EditText) parent.findViewById(R.id.f_create_account_et_email);

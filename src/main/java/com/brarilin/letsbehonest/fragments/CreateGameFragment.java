@@ -19,6 +19,7 @@ import com.brarilin.letsbehonest.activities.MainActivity;
 import com.brarilin.letsbehonest.asynctask.CreateGameTask;
 import com.brarilin.letsbehonest.data.Game;
 import com.brarilin.letsbehonest.singleton.CommunicationManager;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.FragmentUtils;
 import com.brarilin.letsbehonest.utils.Utils;
@@ -57,7 +58,7 @@ public class CreateGameFragment extends BaseFragment implements View.OnClickList
 	public void initUi(View parent) {
 		initActionBar(R.drawable.bg_main_dark,
 				getString(R.string.create_game_title), R.drawable.ic_settings_white, true,
-				4, true);
+				C.FRAGMENT_CREATEGAME, true);
 		mCancel = (Button) parent.findViewById(R.id.f_create_game_button_cancel);
 		mGameName = (EditText) parent.findViewById(R.id.f_create_game_et_gamename);
 		mCreateGameButton = (RelativeLayout) parent.findViewById(

@@ -14,6 +14,7 @@ import com.brarilin.letsbehonest.R;
 import com.brarilin.letsbehonest.activities.BaseActivity;
 import com.brarilin.letsbehonest.activities.MainActivity;
 import com.brarilin.letsbehonest.prefs.PrefsManager;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.ServerUtils;
 import com.brarilin.letsbehonest.utils.Utils;
@@ -49,7 +50,7 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
 
 	@Override public void initUi(View parent) 
 	{
-		initActionBar(R.drawable.bg_main_dark, getString(R.string.login), R.drawable.ic_settings_white, true, 5, true);
+		initActionBar(R.drawable.bg_main_dark, getString(R.string.login), R.drawable.ic_settings_white, true, C.FRAGMENT_EMAILLOGIN, true);
 		mBtnCancel = (Button) parent.findViewById(R.id.f_email_login_cancel);
 		mBtnLogin = (Button) parent.findViewById(R.id.f_email_login_login);
 		mETEmail = (EditText) parent.findViewById(R.id.f_email_login_et_email);

@@ -19,6 +19,7 @@ import com.brarilin.letsbehonest.activities.BaseActivity;
 import com.brarilin.letsbehonest.activities.MainActivity;
 import com.brarilin.letsbehonest.adapters.HistoryAdapter;
 import com.brarilin.letsbehonest.data.Histories;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.ServerUtils;
 import com.brarilin.letsbehonest.utils.Utils;
@@ -78,7 +79,7 @@ public class GameHistoryFragment extends BaseFragment implements View.OnClickLis
 	
 	@Override public void initUi(View parent) 
 	{
-		initActionBar(R.drawable.bg_main_dark, getString(R.string.game_history), R.drawable.ic_settings_white, true, 12, true);
+		initActionBar(R.drawable.bg_main_dark, getString(R.string.game_history), R.drawable.ic_settings_white, true, C.FRAGMENT_GAME_HISTORY, true);
 		mLastGamesButton = (Button) parent.findViewById(R.id.f_game_history_last_games_button);
 		mPurchasesButton = (Button) parent.findViewById(R.id.f_game_history_purchases_button);
 		mListView = (ListView) parent.findViewById(R.id.f_game_history_lv);

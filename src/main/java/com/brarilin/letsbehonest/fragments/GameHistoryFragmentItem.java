@@ -20,6 +20,7 @@ import com.brarilin.letsbehonest.adapters.HistoryItemAdapter;
 import com.brarilin.letsbehonest.data.Game;
 import com.brarilin.letsbehonest.data.History;
 import com.brarilin.letsbehonest.prefs.PrefsManager;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.ServerUtils;
 import com.brarilin.letsbehonest.utils.Utils;
 import com.brarilin.letsbehonest.views.CircularImageView;
@@ -91,7 +92,7 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 
 	@Override
 	public void initUi(View parent) {
-		initActionBar(com.brarilin.letsbehonest.R.drawable.bg_main_dark, mGameName, com.brarilin.letsbehonest.R.drawable.ic_settings_white, true, 13, true);
+		initActionBar(com.brarilin.letsbehonest.R.drawable.bg_main_dark, mGameName, com.brarilin.letsbehonest.R.drawable.ic_settings_white, true, C.FRAGMENT_GAME_HISTORY_ITEM, true);
 		
 		mPlayersContainer = (RelativeLayout) parent.findViewById(com.brarilin.letsbehonest.R.id.f_game_history_item_players_root);
 		mListView = (ListView) parent.findViewById(com.brarilin.letsbehonest.R.id.f_game_history_item_lv);

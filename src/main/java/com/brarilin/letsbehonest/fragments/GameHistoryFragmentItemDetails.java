@@ -19,6 +19,7 @@ import com.brarilin.letsbehonest.data.RoundHistory;
 import com.brarilin.letsbehonest.data.User;
 import com.brarilin.letsbehonest.data.Vote;
 import com.brarilin.letsbehonest.data.VotesToDisplay;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.ServerUtils;
 import com.brarilin.letsbehonest.utils.Utils;
@@ -90,7 +91,7 @@ public class GameHistoryFragmentItemDetails extends BaseFragment implements View
 
 	@Override
 	public void initUi(View parent) {
-		initActionBar(R.drawable.bg_main_dark, getString(R.string.see_the_votes), R.drawable.ic_settings_white, true, 14, true);
+		initActionBar(R.drawable.bg_main_dark, getString(R.string.see_the_votes), R.drawable.ic_settings_white, true, C.FRAGMENT_GAME_HISTORY_ITEM_DETAILS, true);
 
 		mListView = (ListView) parent.findViewById(R.id.f_game_history_item_details_lv);
 		mTextView = (TextView) parent.findViewById(R.id.f_game_history_item_details_question_text);

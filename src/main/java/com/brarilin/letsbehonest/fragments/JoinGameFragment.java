@@ -18,6 +18,7 @@ import com.brarilin.letsbehonest.activities.MainActivity;
 import com.brarilin.letsbehonest.asynctask.JoinGameTask;
 import com.brarilin.letsbehonest.data.Game;
 import com.brarilin.letsbehonest.helper.JsonHelper;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.FragmentUtils;
 import com.brarilin.letsbehonest.utils.Utils;
@@ -54,7 +55,7 @@ public class JoinGameFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void initUi(View parent) {
-		initActionBar(R.drawable.bg_main_dark, getString(R.string.join_game_title), R.drawable.ic_settings_white, true, 7, true);
+		initActionBar(R.drawable.bg_main_dark, getString(R.string.join_game_title), R.drawable.ic_settings_white, true, C.FRAGMENT_JOINGAME, true);
 		
 		mGameName = (EditText) parent.findViewById(R.id.f_join_game_et_gamename);
 		mCancel = (Button) parent.findViewById(R.id.f_join_game_button_cancel);

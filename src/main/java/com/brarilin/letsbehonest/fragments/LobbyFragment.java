@@ -17,6 +17,7 @@ import com.brarilin.letsbehonest.R;
 import com.brarilin.letsbehonest.data.Game;
 import com.brarilin.letsbehonest.data.GameDataProvider;
 import com.brarilin.letsbehonest.data.User;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.FragmentUtils;
 import com.brarilin.letsbehonest.utils.Utils;
@@ -137,7 +138,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener 
 
         Log.v(TAG, "calling initActionBar");
         // The title is left empty on this screen.
-        initActionBar(R.drawable.bg_main_dark, "", R.drawable.ic_settings_white, true, 8, false);
+        initActionBar(R.drawable.bg_main_dark, "", R.drawable.ic_settings_white, true, C.FRAGMENT_LOBBY, false);
         Log.v(TAG, "finished calling initActionBar");
 
         mLeaveGameButton = (Button) parent.findViewById(R.id.f_lobby_button_leave_game);

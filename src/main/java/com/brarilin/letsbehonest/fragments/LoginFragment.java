@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.brarilin.letsbehonest.R;
 import com.brarilin.letsbehonest.activities.MainActivity;
 import com.brarilin.letsbehonest.prefs.PrefsManager;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.ServerUtils;
 import com.brarilin.letsbehonest.utils.Utils;
@@ -57,7 +58,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void initUi(View parent) {
-        initActionBar(R.drawable.bg_main_light, "", R.drawable.ic_settings, false, 9, false);
+        initActionBar(R.drawable.bg_main_light, "", R.drawable.ic_settings, false, C.FRAGMENT_LOGIN, false);
 
         mFacebookButton = (LoginButton) parent.findViewById(R.id.loginFacebookButton);
         mAllreadyHaveAccountTV = (TextView) parent.findViewById(R.id.f_facebook_login_already_have_account);

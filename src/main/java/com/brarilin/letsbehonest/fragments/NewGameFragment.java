@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brarilin.letsbehonest.LBHApplication;
 import com.brarilin.letsbehonest.R;
 import com.brarilin.letsbehonest.activities.MainActivity;
+import com.brarilin.letsbehonest.utils.C;
 import com.brarilin.letsbehonest.utils.FontUtils;
 import com.brarilin.letsbehonest.utils.FragmentUtils;
 import com.brarilin.letsbehonest.utils.Utils;
@@ -51,7 +52,7 @@ public class NewGameFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initUi(View parent) {
-        initActionBar(R.drawable.bg_main_light, "", R.drawable.ic_settings_white, true, 10, false);
+        initActionBar(R.drawable.bg_main_light, "", R.drawable.ic_settings_white, true, C.FRAGMENT_NEWGAME, false);
 
         mCreateGameButton = (Button) parent.findViewById(R.id.f_new_game_button_create_game);
         mJoinGameButton = (Button) parent.findViewById(R.id.f_new_game_button_join_game);
@@ -105,7 +106,7 @@ public class NewGameFragment extends BaseFragment implements View.OnClickListene
                         // The user may have left this screen meanwhile
                         if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showFragment(new YourDecksGVFragment());
-                        initActionBar(R.drawable.bg_main_dark, getString(R.string.decks_title), R.drawable.ic_settings_white, true, 11, true);
+                        initActionBar(R.drawable.bg_main_dark, getString(R.string.decks_title), R.drawable.ic_settings_white, true, C.FRAGMENT_YOURDECKS, true);
                     }
                 }, 200);
                 break;
