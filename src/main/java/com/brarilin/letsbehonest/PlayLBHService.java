@@ -163,8 +163,8 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
 
             // The task is built from the fields just set, so a retry can rebuild it from the same
             // request and listener.
-            LBHServerTask choseQuestionTask = new LBHServerTask(activeServerRequest, activeServerRequestListener);
-            choseQuestionTask.execute();
+            LBHServerTask chooseQuestionTask = new LBHServerTask(activeServerRequest, activeServerRequestListener);
+            chooseQuestionTask.execute();
 
         }
 
@@ -219,8 +219,8 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
                 }
             };
 
-            LBHServerTask choseQuestionTask = new LBHServerTask(activeServerRequest, activeServerRequestListener);
-            choseQuestionTask.execute();
+            LBHServerTask writeQuestionTask = new LBHServerTask(activeServerRequest, activeServerRequestListener);
+            writeQuestionTask.execute();
 
         }
 
@@ -636,10 +636,10 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
                 // we have a result, manipulate it
                 if (res != null && !res.isEmpty()) {
                     // we have some json to parse
-                    JSONObject someJsonObjWellReallyaGame = new JSONObject(res);
+                    JSONObject gameJson = new JSONObject(res);
 
                     // parse the json with the server utils
-                    Game updatedGame = ServerUtils.parseGameFromJSONObject(someJsonObjWellReallyaGame);
+                    Game updatedGame = ServerUtils.parseGameFromJSONObject(gameJson);
                     // check what from our old
                     // game changed
 

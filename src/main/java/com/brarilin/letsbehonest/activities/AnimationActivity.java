@@ -188,9 +188,9 @@ public class AnimationActivity extends Activity {
             public void onAnimationEnd(Animator animation) {
 
                 if(winner)
-                    animateWinnnerLayout(votesCount, nouns);
+                    animateWinnerLayout(votesCount, nouns);
                 else
-                    animateLooseLayout(votesCount, nouns);
+                    animateLoserLayout(votesCount, nouns);
 
             }
         });
@@ -198,7 +198,7 @@ public class AnimationActivity extends Activity {
 
     }
 
-    private void animateWinnnerLayout(final int votes, final ArrayList<String> nouns) {
+    private void animateWinnerLayout(final int votes, final ArrayList<String> nouns) {
 
         rootView.removeAllViews();
 
@@ -271,7 +271,7 @@ public class AnimationActivity extends Activity {
     }
 
 
-    private void animateLooseLayout(final int votes, final ArrayList<String> nouns) {
+    private void animateLoserLayout(final int votes, final ArrayList<String> nouns) {
 
         rootView.removeAllViews();
 

@@ -43,16 +43,16 @@ public abstract class BaseActivity extends FragmentActivity implements ProgressL
     /**
      * Sets up the action bar with a title and styling.
      *
-     * @param defaultTitle      title
-     * @param defaultBackColor  background color
-     * @param defaultIcon       resource id icon e.g. R.drawable.yourappicon
-     * @param roundedLogo       boolean value for if the logo should be rounded
-     * @param defaultTitleColor title color
-     * @param showTitle         boolean value for if title should be shown in the action bar
+     * @param rootBgResource    background resource id for the root
+     * @param title             text at the center of the header
+     * @param settingsResource  settings icon resource id, -1 hides it
+     * @param isVisible         whether the action bar is shown
+     * @param currentFragment   id of the fragment that called this method (C.FRAGMENT_*)
+     * @param backButtonVisible whether the back button is shown
      */
-    public abstract void initStandardActionBar(int defaultTitle, String defaultBackColor,
-                                               int defaultIcon, boolean roundedLogo, int defaultTitleColor,
-                                               boolean showTitle);
+    public abstract void initStandardActionBar(int rootBgResource, String title,
+                                               int settingsResource, boolean isVisible, int currentFragment,
+                                               boolean backButtonVisible);
 
     /*
     The back button is disabled.

@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements
         Log.d(TAG, "onResume");
         LBHApplication.TEMP_BUS.register(this);
         //do the min version check
-        GetVersionTask mGetVersionTask = new GetVersionTask(getApplicationContext(), new GetVersionTask.GetVersionCallback() {
+        GetVersionTask getVersionTask = new GetVersionTask(getApplicationContext(), new GetVersionTask.GetVersionCallback() {
             @Override
             public void onMinVersionGet(String min_version) {
                 //make sure we got a real version string. if not, no need to force update
@@ -475,11 +475,11 @@ public class MainActivity extends BaseActivity implements
                     try {
                         versionDialog.dismiss();
                         Log.d(TAG, "Min version allowed is:" + min_version);
-                        String mVersionNumber = "1.06";
-                        Log.v(TAG, "Version number is " + mVersionNumber);
+                        String versionNumber = "1.06";
+                        Log.v(TAG, "Version number is " + versionNumber);
                         //we don't have a compare to version function so I'll just compare floats
                         float min_version_float = Float.parseFloat(min_version);
-                        float current_version_float = Float.parseFloat(mVersionNumber);
+                        float current_version_float = Float.parseFloat(versionNumber);
                         if (min_version_float > current_version_float) {
                             Log.v(TAG, "MUST UPDATE!!");
                             // A finished screen has no window left to show the dialog in
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        mGetVersionTask.execute();
+        getVersionTask.execute();
         //refresh the users deck info
         refreshUsersDecks();
     }

@@ -102,7 +102,7 @@ public class DeckChoiceAdapter extends BaseAdapter {
         });
 
         // Converts 92 dp to pixels. At density 2.0, 92 * 2.0 = 184 px for both sticker sides.
-        int newScale = (int) Math.round(92.0 * mContext.getResources().getDisplayMetrics().density);
+        int priceSize = (int) Math.round(92.0 * mContext.getResources().getDisplayMetrics().density);
 
         String priceStickerText = DeckRegistry.getDeckPriceString(deck);
         // A null price string means no sticker. GONE hides it and releases its space in the
@@ -112,8 +112,8 @@ public class DeckChoiceAdapter extends BaseAdapter {
             holder.deckPrice.setVisibility(View.VISIBLE);
             holder.deckPrice.setRotation(45);
             holder.deckPrice.setText(priceStickerText);
-            holder.deckPrice.setWidth(newScale);
-            holder.deckPrice.setHeight(newScale);
+            holder.deckPrice.setWidth(priceSize);
+            holder.deckPrice.setHeight(priceSize);
         } else {
             holder.deckPrice.setVisibility(View.GONE);
         }

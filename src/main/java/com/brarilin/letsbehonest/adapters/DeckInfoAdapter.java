@@ -105,7 +105,7 @@ public class DeckInfoAdapter extends BaseAdapter {
         float density = mContext.getResources().getDisplayMetrics().density;
 
         // 92 dp in pixels. For example, density 1.5 gives round(138.0) = 138 px.
-        int newScale = (int) Math.round(92.0 * density);
+        int priceSize = (int) Math.round(92.0 * density);
 
         Log.d(TAG, "Density is: " + density);
         String priceStickerText = DeckRegistry.getDeckPriceString(deck);
@@ -115,8 +115,8 @@ public class DeckInfoAdapter extends BaseAdapter {
             holder.deckPrice.setVisibility(View.VISIBLE);
             holder.deckPrice.setRotation(45);
             holder.deckPrice.setText(priceStickerText);
-            holder.deckPrice.setWidth(newScale);
-            holder.deckPrice.setHeight(newScale);
+            holder.deckPrice.setWidth(priceSize);
+            holder.deckPrice.setHeight(priceSize);
         } else {
             holder.deckPrice.setVisibility(View.GONE);
         }

@@ -21,8 +21,8 @@ public class HistoryAdapter extends BaseAdapter {
     private ArrayList<History> mHistories;
     private Context mContext;
 
-    public HistoryAdapter(ArrayList<History> questions, Context context) {
-        mHistories = questions;
+    public HistoryAdapter(ArrayList<History> histories, Context context) {
+        mHistories = histories;
         mContext = context;
     }
 

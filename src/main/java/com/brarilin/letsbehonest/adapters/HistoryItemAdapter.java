@@ -21,8 +21,8 @@ public class HistoryItemAdapter extends BaseAdapter {
     private ArrayList<RoundHistory> mHistories;
     private Context mContext;
 
-    public HistoryItemAdapter(ArrayList<RoundHistory> questions, Context context) {
-        mHistories = questions;
+    public HistoryItemAdapter(ArrayList<RoundHistory> roundHistories, Context context) {
+        mHistories = roundHistories;
         mContext = context;
     }
 

@@ -27,8 +27,8 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private ArrayList<VotesToDisplay> mVotes;
     private Context mContext;
 
-    public HistoryItemDetailsAdapter(ArrayList<VotesToDisplay> questions, Context context) {
-        mVotes = questions;
+    public HistoryItemDetailsAdapter(ArrayList<VotesToDisplay> votes, Context context) {
+        mVotes = votes;
         mContext = context;
     }
 

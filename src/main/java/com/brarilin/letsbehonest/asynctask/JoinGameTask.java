@@ -31,7 +31,7 @@ public class JoinGameTask extends AsyncTask<String, Object, String> {
         this.callback = callback;
     }
 
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... params) {
 
         String result = "";
         try {

@@ -54,16 +54,16 @@ public class DeckRegistry
         String playStoreSku;
         int sortOrder;
 
-        public DeckStaticInfo(int id, String name, int selectedResourceId, int unselectedResourceId, int highlighteResourceId, int lockedResourceId, int dialogResourceId, String playStoreSky, int sortOrder)
+        public DeckStaticInfo(int id, String name, int selectedResourceId, int unselectedResourceId, int highlightedResourceId, int lockedResourceId, int dialogResourceId, String playStoreSku, int sortOrder)
         {
             this.id = id;
             this.name = name;
             this.selected = selectedResourceId;
             this.unselected = unselectedResourceId;
-            this.highlighted = highlighteResourceId;
+            this.highlighted = highlightedResourceId;
             this.locked = lockedResourceId;
             this.dialog = dialogResourceId;
-            this.playStoreSku = playStoreSky;
+            this.playStoreSku = playStoreSku;
             this.sortOrder = sortOrder;
         }
     }

@@ -133,7 +133,7 @@ public class GameEnhanced
         return currentRound;
     }
 
-    public void setmCurrentRound(Round currentRound)
+    public void setCurrentRound(Round currentRound)
     {
         this.currentRound = currentRound;
     }

@@ -26,7 +26,7 @@ public class VotesToDisplay {
         return mVoters;
     }
 
-    public void setVoters(ArrayList<User> mVoters) {
-        this.mVoters = mVoters;
+    public void setVoters(ArrayList<User> voters) {
+        this.mVoters = voters;
     }
 }

@@ -236,8 +236,8 @@ public class ChooseDecksGVFragment extends BaseFragment
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    Log.d(TAG, "onItemClick - i: " + i + " l:" + l);
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    Log.d(TAG, "onItemClick - i: " + position + " l:" + id);
     // Only views tagged with an int deck id toggle anything. Unlike deckChosen, this neither
     // refreshes the grid nor blocks Start.
     Object deckIdTag = view.getTag();

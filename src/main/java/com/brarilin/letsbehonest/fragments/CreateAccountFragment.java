@@ -107,20 +107,20 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private String getJSONRegisterString() throws JSONException {
-		JSONObject user = new JSONObject();
-		JSONObject obj = new JSONObject();
-		obj.put("first_name", mETFirst.getText().toString());
-		obj.put("last_name", mETLast.getText().toString());
-		obj.put("email", mETEmail.getText().toString());
-		obj.put("password", mETPass.getText().toString());
+		JSONObject body = new JSONObject();
+		JSONObject userJson = new JSONObject();
+		userJson.put("first_name", mETFirst.getText().toString());
+		userJson.put("last_name", mETLast.getText().toString());
+		userJson.put("email", mETEmail.getText().toString());
+		userJson.put("password", mETPass.getText().toString());
 		
 		User userObj = new User();
 		userObj.setEmail(mETEmail.getText().toString());
 		userObj.setPassword(mETPass.getText().toString());
 		PrefsManager.saveUserCredentials(userObj, getActivity());
-		user.put("user", obj);
+		body.put("user", userJson);
 		
-		return user.toString();
+		return body.toString();
 	}
 
 	private class CreateAccount extends AsyncTask<String, Object, String> {

@@ -82,7 +82,7 @@ public class DisplayResultsFragment extends BaseFragment implements View.OnClick
 
 		Button btnNewRound = (Button) mRoot.findViewById(R.id.startNextRound);
 
-		LinearLayout mfinalRoundButtonsContainer = (LinearLayout) mRoot.findViewById(R.id.f_final_round_results_buttons_container);
+		LinearLayout finalRoundButtonsContainer = (LinearLayout) mRoot.findViewById(R.id.f_final_round_results_buttons_container);
 		Button btnSeeTheVotes = (Button) mRoot.findViewById(R.id.f_final_round_results_button_see_the_votes);
 		Button btnPlayAgain = (Button) mRoot.findViewById(R.id.f_final_round_results_button_play_again);
 
@@ -97,11 +97,11 @@ public class DisplayResultsFragment extends BaseFragment implements View.OnClick
 		btnNewRound.setOnClickListener(this);
 
 		if (this.isFinalScore) {
-			mfinalRoundButtonsContainer.setVisibility(View.VISIBLE);
+			finalRoundButtonsContainer.setVisibility(View.VISIBLE);
 			integrityTextView.setVisibility(View.VISIBLE);
 			btnNewRound.setVisibility(View.GONE);
 		} else {
-			mfinalRoundButtonsContainer.setVisibility(View.GONE);
+			finalRoundButtonsContainer.setVisibility(View.GONE);
 			integrityTextView.setVisibility(View.GONE);
 			btnNewRound.setVisibility(View.VISIBLE);
 		}
@@ -160,7 +160,7 @@ public class DisplayResultsFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 	}
 
 	@Override
@@ -252,11 +252,11 @@ public class DisplayResultsFragment extends BaseFragment implements View.OnClick
 			scoreContainer.addView(tvScore);
 
 			RelativeLayout playersContainer = new RelativeLayout(getActivity());
-			RelativeLayout.LayoutParams playerContainersLayout = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams playersContainerParams = new RelativeLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			playerContainersLayout.setMargins(0, Utils.convertDpToPixel(getResources(), 15), 0, Utils.convertDpToPixel
+			playersContainerParams.setMargins(0, Utils.convertDpToPixel(getResources(), 15), 0, Utils.convertDpToPixel
 					(getResources(), 15));
-			playersContainer.setLayoutParams(playerContainersLayout);
+			playersContainer.setLayoutParams(playersContainerParams);
 			this.userGrid = new UserGrid(getActivity(), this);
 			userGrid.drawGrid(game.getUsers(), true);
 			playersContainer.removeAllViews();

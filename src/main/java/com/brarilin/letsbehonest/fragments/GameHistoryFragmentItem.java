@@ -132,14 +132,14 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	/**
-	 * The parameter shadows the field. Both callers pass the field itself, so they are the same
-	 * object. The Game wrapper exists only to hand the users to configurePlayersLayout.
+	 * Both callers pass the field mHistory. The Game wrapper exists only to hand the users to
+	 * configurePlayersLayout.
 	 */
-	void populateGUI(History mHistory) {
+	void populateGUI(History history) {
 		Game game = new Game();
-		game.setUsers(mHistory.getUsers());
+		game.setUsers(history.getUsers());
 		configurePlayersLayout(game);
-		HistoryItemAdapter adapter = new HistoryItemAdapter(mHistory.getRounds(), getActivity());
+		HistoryItemAdapter adapter = new HistoryItemAdapter(history.getRounds(), getActivity());
 		mListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

@@ -201,9 +201,9 @@ public class PoseQuestionFragment extends BaseFragment implements UserGrid.UserG
 
     private void fadeOutUserGrid() {
         if (voteOptionsContainer != null) {
-            ObjectAnimator fadeOutTv = ObjectAnimator.ofFloat(voteOptionsContainer, View.ALPHA, 1.0f, 0.0f);
-            fadeOutTv.setDuration(1000);
-            fadeOutTv.start();
+            ObjectAnimator fadeOutVoteOptions = ObjectAnimator.ofFloat(voteOptionsContainer, View.ALPHA, 1.0f, 0.0f);
+            fadeOutVoteOptions.setDuration(1000);
+            fadeOutVoteOptions.start();
         }
     }
 

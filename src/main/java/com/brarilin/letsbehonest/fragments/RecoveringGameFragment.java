@@ -56,8 +56,8 @@ public class RecoveringGameFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_recovering_game, null);
         // This is the only view that is looked up. It just gets the heavy typeface.
-        TextView txtPlayerConfigNumber = (TextView)v.findViewById(R.id.recovering_game_text_view);
-        FontUtils.setTypefaceHeavy(txtPlayerConfigNumber);
+        TextView recoveringGameTextView = (TextView)v.findViewById(R.id.recovering_game_text_view);
+        FontUtils.setTypefaceHeavy(recoveringGameTextView);
         // initListeners is empty here. The call keeps the same setup order as the other fragments.
         initListeners();
         Log.v(TAG, "onCreateView finished");

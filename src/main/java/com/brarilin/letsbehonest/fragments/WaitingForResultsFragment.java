@@ -102,9 +102,9 @@ public class WaitingForResultsFragment
         // Nothing to do here
     }
 
-    private UserGrid buildNewPlayersDisplay(List<User> users, boolean showScore) {
+    private UserGrid buildNewPlayersDisplay(List<User> users, boolean showNames) {
         UserGrid userGrid = new UserGrid(getActivity(), this);
-        userGrid.drawGrid(users, showScore);
+        userGrid.drawGrid(users, showNames);
         return userGrid;
     }
 

@@ -80,9 +80,9 @@ public class WhatYourFriendsThinkFragment extends BaseFragment implements View.O
             nounTextViews.add((TextView)mRoot.findViewById(R.id.l_nouns_1));
             nounTextViews.add((TextView)mRoot.findViewById(R.id.l_nouns_2));
             nounTextViews.add((TextView)mRoot.findViewById(R.id.l_nouns_3));
-            Button mShowFinalScoresButton = (Button) mRoot.findViewById(R.id.l_nouns_button);
-            mShowFinalScoresButton.setOnClickListener(this);
-            FontUtils.setTypefaceHeavy(tvTitle, mShowFinalScoresButton);
+            Button showFinalScoresButton = (Button) mRoot.findViewById(R.id.l_nouns_button);
+            showFinalScoresButton.setOnClickListener(this);
+            FontUtils.setTypefaceHeavy(tvTitle, showFinalScoresButton);
 
             // Each word view starts fully transparent, so the fade-ins in onResume reveal it.
             // Views with no matching entry keep their layout text.

@@ -172,8 +172,8 @@ public class YourDecksGVFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Log.d(TAG, "onItemClick - i: " + i + " l:" + l);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Log.d(TAG, "onItemClick - i: " + position + " l:" + id);
         // The item view's tag holds the deck id as an Integer. Items without a tag are ignored.
         Object deckIdTag = view.getTag();
         if (deckIdTag != null) {

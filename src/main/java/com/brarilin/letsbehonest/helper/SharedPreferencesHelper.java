@@ -26,8 +26,8 @@ public class SharedPreferencesHelper {
         return game;
     }
 
-    public void saveGame(Game g) {
-        String gameSerialized = AppSingleton.getInstance().getGson().toJson(g);
+    public void saveGame(Game game) {
+        String gameSerialized = AppSingleton.getInstance().getGson().toJson(game);
         preferences.edit().putString(KEY_GAME, gameSerialized).commit();
     }
 

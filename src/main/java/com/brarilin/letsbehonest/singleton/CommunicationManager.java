@@ -48,10 +48,10 @@ public class CommunicationManager {
         ).execute();
     }
 
-    public void submitVote(int gameId, String Json, SubmitVoteTask.SubmitVoteCallback callback) {
+    public void submitVote(int gameId, String json, SubmitVoteTask.SubmitVoteCallback callback) {
         new SubmitVoteTask(
                 gameId,
-                Json,
+                json,
                 callback
         ).execute();
     }
@@ -65,9 +65,9 @@ public class CommunicationManager {
     }
 
     public void createGame(String name, CreateGameTask.CreateGameCallback callback){
-        String Json = JsonHelper.getCreateGameJSON(context, name);
+        String json = JsonHelper.getCreateGameJSON(context, name);
         new CreateGameTask(
-                Json,
+                json,
                 callback
         ).execute();
     }

@@ -84,13 +84,13 @@ public class ServerUtils {
 		// Exceptions are logged and swallowed. The Response is returned with whatever fields were
 		// set before the failure.
 		Response responseObject = new Response();
-		String _response = "";
+		String responseText = "";
 	    try
 	    {
 	    	HttpResponse response = makeJSONRequestForHTTPResponse(uri, json, localContext);
 	        if(response != null)
-	        	_response = EntityUtils.toString(response.getEntity());
-	        responseObject.setBody(_response);
+	        	responseText = EntityUtils.toString(response.getEntity());
+	        responseObject.setBody(responseText);
 	        responseObject.setStatus(response.getStatusLine().getStatusCode());
 	        
 	    }catch (Exception e) {
@@ -135,10 +135,10 @@ public class ServerUtils {
 	        // optional and is passed as null when absent.
 	        if(deckJson.has("id") && deckJson.has("owned_by_current_user") && deckJson.has("free"))
 	        {	
-	        	String temp = null;
+	        	String name = null;
 	        	if(deckJson.has("name"))
-	        		temp = deckJson.getString("name");
-	        	DeckUserInfo deck = new DeckUserInfo(deckJson.getInt("id"), deckJson.getBoolean("free"), deckJson.getBoolean("owned_by_current_user"), temp);
+	        		name = deckJson.getString("name");
+	        	DeckUserInfo deck = new DeckUserInfo(deckJson.getInt("id"), deckJson.getBoolean("free"), deckJson.getBoolean("owned_by_current_user"), name);
 	        	decks.add(deck);
 	        }
 		}
