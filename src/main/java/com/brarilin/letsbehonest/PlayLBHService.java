@@ -35,7 +35,6 @@ import com.brarilin.letsbehonest.utils.Utils;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Produce;
 
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -299,8 +298,7 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
         // the alarm. The two calls below then cancel the new one and remove any alarm matching it.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, actionIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        PendingIntent pastPendingIntent = pendingIntent;
-        pastPendingIntent.cancel();
+        pendingIntent.cancel();
         am.cancel(pendingIntent);
         Log.d(TAG, "Cancelled alarm for abandoning the game monitoring");
 
@@ -520,7 +518,6 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
             this.gameId = intent.getIntExtra("GAME_ID", 0);
 
             String gameName = intent.getStringExtra("GAME_NAME");
-            intent.getStringExtra("GAME_STATUS");
 
             Log.d(TAG, "onStartCommand - gameId[" + gameId + "] gameName[" + gameName + "]");
             Log.v(TAG, "userAccessToken received:" + (userAccessToken != null));
@@ -555,25 +552,23 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
 
     private void scheduleCheckGameTask() {
         Log.d(TAG, "scheduleCheckGameTask");
-        final PlayLBHService owner = this;
         checkingVote = false;
         // Both pollers share this one Timer field, so scheduling either kind stops the other; only
         // one poll runs at a time.
         checkGameStatusTimer.cancel();
         checkGameStatusTimer=new Timer();
         // First poll runs immediately, then every 5 seconds.
-        checkGameStatusTimer.schedule(new CheckGameStatusTask(owner), 0, 5000L);
+        checkGameStatusTimer.schedule(new CheckGameStatusTask(this), 0, 5000L);
     }
 
     private void scheduleCheckVoteTask() {
         Log.d(TAG, "scheduleCheckVoteTask");
-        final PlayLBHService owner = this;
         checkingVote = true;
         checkGameStatusTimer.cancel();
         checkGameStatusTimer=new Timer();
         // Polls every 1.5 seconds for the round that is current when scheduled. The current round
         // must be non-null.
-        checkGameStatusTimer.schedule(new CheckVoteStatusTask(owner, game.getCurrentRound().getId()), 0, 1500L);
+        checkGameStatusTimer.schedule(new CheckVoteStatusTask(this, game.getCurrentRound().getId()), 0, 1500L);
 
 
 
@@ -762,7 +757,6 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
 
                     } else {
                         VoteResult voteResult = getVoteResponse.getVoteResult(user.getId());
-                        new ArrayList<String>();
                         if(voteResult.hasNouns()) {
                             voteResult.getDescription();
                         }
@@ -777,8 +771,7 @@ public class PlayLBHService extends Service implements StartGameTask.StartGameLi
                             for(int j=0; j<game.getUsers().size(); j++)
                             {
                                 GamePlayer gamer = getVoteResponse.getGamePlayers().get(i);
-                                Boolean sameUserId = gamer.getUser_id() == game.getUsers().get(j).getId();
-                                if(sameUserId)
+                                if(gamer.getUser_id() == game.getUsers().get(j).getId())
                                 {
                                     game.getUsers().get(j).setScore(gamer.getScore());
                                 }

@@ -562,9 +562,7 @@ public class MainActivity extends BaseActivity implements
 
         outState.putInt("currentFragment", mCurrentFragment);
 
-        int fragmentId = mCurrentFragment;
-
-        Log.d(MainActivity.TAG, "onSaveInstanceState: Current fragment:" + String.valueOf(fragmentId));
+        Log.d(MainActivity.TAG, "onSaveInstanceState: Current fragment:" + String.valueOf(mCurrentFragment));
         Log.d(MainActivity.TAG, "onSaveInstanceState: First time:  " + String.valueOf(FIRST_TIME));
     }
 

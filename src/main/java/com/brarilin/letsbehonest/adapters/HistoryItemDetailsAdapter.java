@@ -165,9 +165,8 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
         tv.setTypeface(FontUtils.getTypeface100());
 
         CircularImageView iv2 = (CircularImageView) v.findViewById(R.id.l_history_2_iv);
-        // Each voter element is cast to User, so any other element type throws ClassCastException.
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(0)))
+                .load(imageOf(mVotes.get(position).getVoters().get(0)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -181,7 +180,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView2(View v, int position) {
         CircularImageView iv3 = (CircularImageView) v.findViewById(R.id.l_history_3_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(1)))
+                .load(imageOf(mVotes.get(position).getVoters().get(1)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -195,7 +194,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView3(View v, int position) {
         CircularImageView iv4 = (CircularImageView) v.findViewById(R.id.l_history_4_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(2)))
+                .load(imageOf(mVotes.get(position).getVoters().get(2)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -207,7 +206,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView4(View v, int position) {
         CircularImageView iv5 = (CircularImageView) v.findViewById(R.id.l_history_5_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(3)))
+                .load(imageOf(mVotes.get(position).getVoters().get(3)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -219,7 +218,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView5(View v, int position) {
         CircularImageView iv6 = (CircularImageView) v.findViewById(R.id.l_history_6_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(4)))
+                .load(imageOf(mVotes.get(position).getVoters().get(4)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -231,7 +230,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView6(View v, int position) {
         CircularImageView iv7 = (CircularImageView) v.findViewById(R.id.l_history_7_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(5)))
+                .load(imageOf(mVotes.get(position).getVoters().get(5)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -243,7 +242,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView7(View v, int position) {
         CircularImageView iv8 = (CircularImageView) v.findViewById(R.id.l_history_8_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(6)))
+                .load(imageOf(mVotes.get(position).getVoters().get(6)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -255,7 +254,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView8(View v, int position) {
         CircularImageView iv9 = (CircularImageView) v.findViewById(R.id.l_history_9_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(7)))
+                .load(imageOf(mVotes.get(position).getVoters().get(7)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -267,7 +266,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView9(View v, int position) {
         CircularImageView iv10 = (CircularImageView) v.findViewById(R.id.l_history_10_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(8)))
+                .load(imageOf(mVotes.get(position).getVoters().get(8)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -279,7 +278,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView10(View v, int position) {
         CircularImageView iv11 = (CircularImageView) v.findViewById(R.id.l_history_11_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(9)))
+                .load(imageOf(mVotes.get(position).getVoters().get(9)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())
@@ -295,7 +294,7 @@ public class HistoryItemDetailsAdapter extends BaseAdapter {
     private void configureView11(View v, int position) {
         CircularImageView iv12 = (CircularImageView) v.findViewById(R.id.l_history_12_iv);
         Picasso.with(mContext)
-                .load(imageOf((User) mVotes.get(position).getVoters().get(10)))
+                .load(imageOf(mVotes.get(position).getVoters().get(10)))
                 .placeholder(R.drawable.unknown_user)
                 .error(R.drawable.unknown_user)
                 .transform(new RoundTransform())

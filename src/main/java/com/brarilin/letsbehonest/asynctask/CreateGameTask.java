@@ -35,8 +35,7 @@ public class CreateGameTask extends AsyncTask<String, Object, String> {
                 result = "ERROR_GAME_NOT_UNIQUE";
             } else {
 
-                JSONObject mJSONObject = new JSONObject(result);
-                game = ServerUtils.parseGameFromJSONObject(mJSONObject);
+                game = ServerUtils.parseGameFromJSONObject(new JSONObject(result));
 
             }
 

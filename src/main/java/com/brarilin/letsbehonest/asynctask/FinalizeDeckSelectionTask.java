@@ -34,8 +34,7 @@ public class FinalizeDeckSelectionTask extends AsyncTask<String, Object, String>
             if (result.contains("\"success\":false")) {
                 result = "";
             } else {
-                JSONObject mJSONObject = new JSONObject(result);
-                game = ServerUtils.parseGameFromJSONObject(mJSONObject);
+                game = ServerUtils.parseGameFromJSONObject(new JSONObject(result));
             }
         } catch (Exception exception) {
             Utils.doLogException(exception);

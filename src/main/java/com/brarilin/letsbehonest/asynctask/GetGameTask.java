@@ -36,8 +36,7 @@ public class GetGameTask extends AsyncTask<String, Object, String> {
         try {
             result = ServerUtils.makeJsonGETRequest(url, AppSingleton.getInstance().getHttpContext());
             Log.d(TAG, "GET GAME RESULT " + result);
-            JSONObject mJSONObject = new JSONObject(result);
-            game = ServerUtils.parseGameFromJSONObject(mJSONObject);
+            game = ServerUtils.parseGameFromJSONObject(new JSONObject(result));
 
         } catch (Exception exception) {
             Utils.doLogException(exception);

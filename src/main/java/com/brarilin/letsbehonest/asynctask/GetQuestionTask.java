@@ -45,10 +45,8 @@ public class GetQuestionTask extends AsyncTask<String, Object, String> {
         try {
             JSONObject json = new JSONObject(result);
             status = json.getString("response");
-            String text = json.getString("question_text");
-            question.setText(text);
-            int startTime = json.getInt("start_time");
-            question.setStartTime(startTime);
+            question.setText(json.getString("question_text"));
+            question.setStartTime(json.getInt("start_time"));
         } catch (JSONException e) {}
 
         callback.onGetQuestion(status, question);

@@ -29,8 +29,7 @@ public class GetUserDecksTask extends AsyncTask<String, Object, String> {
         try {
             result = ServerUtils.makeJsonGETRequest(url, AppSingleton.getInstance().getHttpContext());
             Utils.doLog("GET USER DECKS " + result);
-            JSONArray mJSONArray = new JSONArray(result);
-            deckUserInfos = ServerUtils.parseDecksFromJSONObject(mJSONArray);
+            deckUserInfos = ServerUtils.parseDecksFromJSONObject(new JSONArray(result));
 
         } catch (Exception exception) {
             Utils.doLogException(exception);

@@ -41,8 +41,7 @@ public class JoinGameTask extends AsyncTask<String, Object, String> {
                 result = "ERROR_GAME_NOT_FOUND";
             } else {
 
-                JSONObject mJSONObject = new JSONObject(result);
-                game = ServerUtils.parseGameFromJSONObject(mJSONObject);
+                game = ServerUtils.parseGameFromJSONObject(new JSONObject(result));
 
             }
         }

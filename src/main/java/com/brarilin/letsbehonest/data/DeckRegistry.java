@@ -114,8 +114,7 @@ public class DeckRegistry
     }
 
     public static int getDeckDialog(int deckid) throws DeckRegistryError {
-        DeckStaticInfo info = getDeckStaticInfo(deckid);
-        return info.dialog;
+        return getDeckStaticInfo(deckid).dialog;
     }
 
     /**

@@ -56,8 +56,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 	}
 
 	public static CreateAccountFragment newInstance() {
-		CreateAccountFragment f = new CreateAccountFragment();
-		return f;
+		return new CreateAccountFragment();
 	}
 
 	@Override
@@ -136,8 +135,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 				mUser = ServerUtils.parseUserFromJSONObject(json);	
 				PrefsManager.saveUserCredentials(mUser, getActivity());
 				if (mUser != null && mUser.getToken() != null) {
-					String token = mUser.getToken();
-					PrefsManager.setUserToken(getActivity(), token);
+					PrefsManager.setUserToken(getActivity(), mUser.getToken());
 				}
 			} catch (Exception e) {
 				Utils.doLogException(e);

@@ -50,8 +50,7 @@ public class CreateGameFragment extends BaseFragment implements View.OnClickList
 	}
 
 	public static CreateGameFragment newInstance() {
-		CreateGameFragment f = new CreateGameFragment();		
-		return f;
+		return new CreateGameFragment();
 	}
 
 	@Override

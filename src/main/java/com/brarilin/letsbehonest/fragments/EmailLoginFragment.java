@@ -73,8 +73,7 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
 		// The keyboard is hidden before either action, so the toast or the next screen is not
 		// covered by it.
 		hideKeyboard();
-		int id = v.getId();
-		switch(id)
+		switch(v.getId())
 		{
 		case R.id.f_email_login_cancel:
 			Utils.playButtonClickSound(getActivity());

@@ -22,8 +22,7 @@ public class SharedPreferencesHelper {
 
     public Game getGame() {
         String gameSerialized = preferences.getString(KEY_GAME, null);
-        Game game = AppSingleton.getInstance().getGson().fromJson(gameSerialized, Game.class);
-        return game;
+        return AppSingleton.getInstance().getGson().fromJson(gameSerialized, Game.class);
     }
 
     public void saveGame(Game game) {

@@ -188,8 +188,7 @@ public class ServerUtils {
 		r.setHasQuestions(round.getBoolean("has_question"));
 
 		ArrayList<Question> questionsList = new ArrayList<Question>();
-		JSONArray questions = new JSONArray();
-		questions = round.getJSONArray("question_shortlist");
+		JSONArray questions = round.getJSONArray("question_shortlist");
 		for (int i = 0; i < questions.length(); i++) {
 
 			Question question = parseQuestionFromJSONObject(questions.getJSONObject(i));
@@ -255,16 +254,14 @@ public class ServerUtils {
 		}
 
         ArrayList<Integer> selectedDecks = new ArrayList<Integer>();
-        JSONArray selectedDecksArray = new JSONArray();
-        selectedDecksArray = jsonGame.getJSONArray("selected_decks");
+        JSONArray selectedDecksArray = jsonGame.getJSONArray("selected_decks");
         for (int i = 0; i < selectedDecksArray.length(); i++) {
             selectedDecks.add(selectedDecksArray.getInt(i));
         }
         game.setSelectedDecks(selectedDecks);
 
         ArrayList<Integer> availableDecks = new ArrayList<Integer>();
-        JSONArray availableDecksArray = new JSONArray();
-        availableDecksArray = jsonGame.getJSONArray("available_decks");
+        JSONArray availableDecksArray = jsonGame.getJSONArray("available_decks");
         for (int i = 0; i < availableDecksArray.length(); i++) {
             availableDecks.add(availableDecksArray.getInt(i));
         }
