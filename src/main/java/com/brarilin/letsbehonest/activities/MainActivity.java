@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements
                         try {
                             //Try to open Play Store
                             Intent viewIntent =
-                                    new Intent("android.intent.action.VIEW",
+                                    new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=com.brarilin.letsbehonest"));
                             startActivity(viewIntent);
                         } catch(Exception e) {

@@ -36,7 +36,7 @@ public class JoinGameTask extends AsyncTask<String, Object, String> {
         String result = "";
         try {
             result = ServerUtils.makeJsonRequest(url, jsonData, AppSingleton.getInstance().getHttpContext());
-            Log.d("JoinGameTask", "JOIN GAME RESULT " + result);
+            Log.d(TAG, "JOIN GAME RESULT " + result);
             if (result.contains("Not Found")) {
                 result = "ERROR_GAME_NOT_FOUND";
             } else {
@@ -46,7 +46,7 @@ public class JoinGameTask extends AsyncTask<String, Object, String> {
             }
         }
         catch (Exception e) {
-            Log.d("JoinGameTask",e.toString());
+            Log.d(TAG,e.toString());
             // An answer that is no game is a failed join
             result = "";
         }

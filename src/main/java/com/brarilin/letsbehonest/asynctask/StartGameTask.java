@@ -14,6 +14,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public class StartGameTask extends AsyncTask<Void, Void, Game> {
 			// Only HTTP 200 is parsed. Any other status, a JSON error or an IOException leaves
 			// game null, which the listener receives as unableToStartGame().
 			switch (response.code()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 
 				try {
 					data = new JSONObject(result);

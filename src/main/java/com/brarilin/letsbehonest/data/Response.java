@@ -1,5 +1,7 @@
 package com.brarilin.letsbehonest.data;
 
+import java.net.HttpURLConnection;
+
 /**
  * A server reply: HTTP status and body. Status stays 0 when the request failed before an answer.
  */
@@ -32,6 +34,6 @@ public class Response {
      * Anything but HTTP 200 is an error.
      */
     public boolean isError() {
-        return mStatus != 200;
+        return mStatus != HttpURLConnection.HTTP_OK;
     }
 }
