@@ -81,7 +81,7 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 			return null;
 		}
 		
-		View v = inflater.inflate(com.brarilin.letsbehonest.R.layout.fragment_game_history_item, null);
+		View v = inflater.inflate(R.layout.fragment_game_history_item, null);
 		initUi(v);
 		return v;
 	}
@@ -92,10 +92,10 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 
 	@Override
 	public void initUi(View parent) {
-		initActionBar(com.brarilin.letsbehonest.R.drawable.bg_main_dark, mGameName, com.brarilin.letsbehonest.R.drawable.ic_settings_white, true, C.FRAGMENT_GAME_HISTORY_ITEM, true);
+		initActionBar(R.drawable.bg_main_dark, mGameName, R.drawable.ic_settings_white, true, C.FRAGMENT_GAME_HISTORY_ITEM, true);
 		
-		mPlayersContainer = (RelativeLayout) parent.findViewById(com.brarilin.letsbehonest.R.id.f_game_history_item_players_root);
-		mListView = (ListView) parent.findViewById(com.brarilin.letsbehonest.R.id.f_game_history_item_lv);
+		mPlayersContainer = (RelativeLayout) parent.findViewById(R.id.f_game_history_item_players_root);
+		mListView = (ListView) parent.findViewById(R.id.f_game_history_item_lv);
 
 		// Saving the id lets a later creation without arguments reopen this same game.
 		PrefsManager.saveGameId(getActivity(), mGameId);
@@ -216,40 +216,40 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 		if (playerSize == 1) {
 			// Inflating with the container as root attaches the layout and returns the container
 			// itself, so the setters search the whole container for their ids.
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_1, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_1, mPlayersContainer);
 			setOnePlayer(v, game);
 		} else if(playerSize == 2) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_2, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_2, mPlayersContainer);
 			setTwoPlayers(v, game);
 		} else if(playerSize == 3) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_3, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_3, mPlayersContainer);
 			setThreeUsers(v, game);
 		} else if(playerSize == 4) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_4, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_4, mPlayersContainer);
 			setFourUsers(v, game);
 		} else if(playerSize == 5) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_5, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_5, mPlayersContainer);
 			setFiveUsers(v, game);
 		} else if(playerSize == 6) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_6, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_6, mPlayersContainer);
 			setSixUsers(v, game);
 		} else if(playerSize == 7) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_7, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_7, mPlayersContainer);
 			setSevenUsers(v, game);
 		} else if(playerSize == 8) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_8, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_8, mPlayersContainer);
 			setEightUsers(v, game);
 		} else if(playerSize == 9) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_9, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_9, mPlayersContainer);
 			setNineUsers(v, game);
 		} else if(playerSize == 10) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_10, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_10, mPlayersContainer);
 			setTenUsers(v, game);
 		} else if(playerSize == 11) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_11, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_11, mPlayersContainer);
 			setElevenUsers(v, game);
 		} else if(playerSize == 12) {
-			View v = LayoutInflater.from(getActivity()).inflate(com.brarilin.letsbehonest.R.layout.layout_history_player_12, mPlayersContainer);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_history_player_12, mPlayersContainer);
 			setTwelveUsers(v, game);
 		}
 		
@@ -257,8 +257,8 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setOnePlayer(View v, Game game) {
-		mIvP1 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_1_iv);
-		mTvP1 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_1_tv);
+		mIvP1 = (CircularImageView) v.findViewById(R.id.l_lobby_1_iv);
+		mTvP1 = (TextView) v.findViewById(R.id.l_lobby_1_tv);
 		
 		// An empty image URL skips loading, so the view keeps whatever drawable the layout gives
 		// it. Picasso shows the default user icon while loading and again if the load fails.
@@ -266,8 +266,8 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(0).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP1);
 		}
@@ -275,15 +275,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setTwoPlayers(View v, Game game) {
-		mIvP2 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_2_iv);
-		mTvP2 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_2_tv);
+		mIvP2 = (CircularImageView) v.findViewById(R.id.l_lobby_2_iv);
+		mTvP2 = (TextView) v.findViewById(R.id.l_lobby_2_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(1).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(1).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP2);
 		}
@@ -293,15 +293,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setThreeUsers(View v, Game game) {
-		mIvP3 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_3_iv);
-		mTvP3 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_3_tv);
+		mIvP3 = (CircularImageView) v.findViewById(R.id.l_lobby_3_iv);
+		mTvP3 = (TextView) v.findViewById(R.id.l_lobby_3_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(2).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(2).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP3);
 		}
@@ -311,15 +311,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setFourUsers(View v, Game game) {
-		mIvP4 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_4_iv);
-		mTvP4 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_4_tv);
+		mIvP4 = (CircularImageView) v.findViewById(R.id.l_lobby_4_iv);
+		mTvP4 = (TextView) v.findViewById(R.id.l_lobby_4_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(3).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(3).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP4);
 		}
@@ -333,15 +333,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	 * get list indices 4, 3, 2, 1 and 0, so slot k always shows user k-1.
 	 */
 	private void setFiveUsers(View v, Game game) {
-		mIvP5 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_5_iv);
-		mTvP5 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_5_tv);
+		mIvP5 = (CircularImageView) v.findViewById(R.id.l_lobby_5_iv);
+		mTvP5 = (TextView) v.findViewById(R.id.l_lobby_5_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(4).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(4).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP5);
 		}
@@ -351,15 +351,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setSixUsers(View v, Game game) {
-		mIvP6 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_6_iv);
-		mTvP6 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_6_tv);
+		mIvP6 = (CircularImageView) v.findViewById(R.id.l_lobby_6_iv);
+		mTvP6 = (TextView) v.findViewById(R.id.l_lobby_6_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(5).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(5).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP6);
 		}
@@ -369,15 +369,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setSevenUsers(View v, Game game) {
-		mIvP7 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_7_iv);
-		mTvP7 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_7_tv);
+		mIvP7 = (CircularImageView) v.findViewById(R.id.l_lobby_7_iv);
+		mTvP7 = (TextView) v.findViewById(R.id.l_lobby_7_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(6).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(6).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP7);
 		}
@@ -387,15 +387,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setEightUsers(View v, Game game) {
-		mIvP8 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_8_iv);
-		mTvP8 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_8_tv);
+		mIvP8 = (CircularImageView) v.findViewById(R.id.l_lobby_8_iv);
+		mTvP8 = (TextView) v.findViewById(R.id.l_lobby_8_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(7).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(7).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP8);
 		}
@@ -405,15 +405,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setNineUsers(View v, Game game) {
-		mIvP9 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_9_iv);
-		mTvP9 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_9_tv);
+		mIvP9 = (CircularImageView) v.findViewById(R.id.l_lobby_9_iv);
+		mTvP9 = (TextView) v.findViewById(R.id.l_lobby_9_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(8).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(8).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP9);
 		}
@@ -423,15 +423,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setTenUsers(View v, Game game) {
-		mIvP10 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_10_iv);
-		mTvP10 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_10_tv);
+		mIvP10 = (CircularImageView) v.findViewById(R.id.l_lobby_10_iv);
+		mTvP10 = (TextView) v.findViewById(R.id.l_lobby_10_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(9).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(9).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP10);
 		}
@@ -441,15 +441,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setElevenUsers(View v, Game game) {
-		mIvP11 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_11_iv);
-		mTvP11 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_11_tv);
+		mIvP11 = (CircularImageView) v.findViewById(R.id.l_lobby_11_iv);
+		mTvP11 = (TextView) v.findViewById(R.id.l_lobby_11_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(10).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(10).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP11);
 		}
@@ -459,15 +459,15 @@ public class GameHistoryFragmentItem extends BaseFragment implements AdapterView
 	}
 	
 	private void setTwelveUsers(View v, Game game) {
-		mIvP12 = (CircularImageView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_12_iv);
-		mTvP12 = (TextView) v.findViewById(com.brarilin.letsbehonest.R.id.l_lobby_12_tv);
+		mIvP12 = (CircularImageView) v.findViewById(R.id.l_lobby_12_iv);
+		mTvP12 = (TextView) v.findViewById(R.id.l_lobby_12_tv);
 		
 		if (!TextUtils.isEmpty(game.getUsers().get(11).getImage())) {
 			Picasso
 				.with(getActivity())
 				.load(game.getUsers().get(11).getImage())
-				.placeholder(com.brarilin.letsbehonest.R.drawable.ic_user_default)
-				.error(com.brarilin.letsbehonest.R.drawable.ic_user_default)
+				.placeholder(R.drawable.ic_user_default)
+				.error(R.drawable.ic_user_default)
 				.transform(new RoundTransform())
 				.into(mIvP12);
 		}
