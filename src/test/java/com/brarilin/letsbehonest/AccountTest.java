@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.gameserver.GameServer;
 
-/** Jobs 1 (version check), 2 (account up to the photo screen), 3 (email log-in), 4 (Facebook), 5 (profile, log out). */
+/** The version check, an account up to the photo screen, email log-in, Facebook, the profile and log out. */
 public class AccountTest extends AppTestBase {
     @Test
     public void versionDialogShowsOnlyWhenServerMinimumIsAboveApp() {

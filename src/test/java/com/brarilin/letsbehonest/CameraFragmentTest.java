@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2 after the account is made: the profile photo screen. */
+/** After the account is made: the profile photo screen. */
 public class CameraFragmentTest extends AppTestBase {
     @Test
     public void photoTakenIsUploadedAndShownInProfile() throws Exception {

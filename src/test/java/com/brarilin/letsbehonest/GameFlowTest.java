@@ -59,7 +59,7 @@ import java.util.List;
 
 import stubs.gameserver.GameServer;
 
-/** Jobs 6 to 13: create and join a game, then a whole game with a second player on his own phone (the API). */
+/** Create and join a game, then a whole game with a second player on his own phone (the API). */
 public class GameFlowTest extends AppTestBase {
     Harness h;
 

@@ -9,7 +9,7 @@ import com.brarilin.letsbehonest.prefs.PrefsManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the start screen. */
+/** The start screen. */
 public class MainActivityTest extends AppTestBase {
     @Test
     public void startShowsLoginWithoutSavedUserAndNewGameWithOne() throws Exception {

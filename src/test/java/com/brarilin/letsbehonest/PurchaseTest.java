@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-/** Jobs 14 to 18: Your decks, purchases through the billing stand-in, Game history and See the votes. */
+/** Your decks, purchases through the billing stand-in, Game history and See the votes. */
 public class PurchaseTest extends AppTestBase {
     static final String SKU = "com.brarilin.letsbehonest.deck.";
 
